@@ -1,0 +1,8 @@
+package app.dialog.callbacks;
+
+public interface StringCallback {
+    /**
+     * Single-method interface, so callers can pass a lambda here.
+     */
+    void onStringReceived(String reason);
+}

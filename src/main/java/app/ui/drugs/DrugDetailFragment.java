@@ -1,0 +1,128 @@
+package app.ui.drugs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.c.k;
+import app.ui.fragments.ActionBarFragment;
+import app.util.AppUtils;
+
+import com.almetor.even.monzino.R;
+import com.almetor.even.monzino.models.registry.Drug;
+
+/**
+ * Shows one drug's details. It rebuilds the drug from the "drug" string in its arguments and puts
+ * the drug name in a custom action bar header while it is shown.
+ */
+public class DrugDetailFragment extends ActionBarFragment {
+
+    public final static String TAG = DrugDetailFragment.class.getSimpleName();
+
+    public b.b.k.a_2 actionBar;
+    public Toolbar toolbar;
+
+    public Drug drug;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getActivity() != null)
+            toolbar = getActivity().findViewById(R.id.toolbar);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TITLE = getResources().getString(R.string.drug_detail);
+        if (savedInstanceState == null) {
+            if (getArguments() != null) {
+                // If there are no arguments and no saved state, drug stays null. onCreateView and
+                // onViewCreated then dereference it, so callers must supply "drug".
+                this.drug = new k().a(getArguments().getString("drug"), Drug.class);
+            }
+        } else {
+            this.drug = new k().a(savedInstanceState.getString("drug"), Drug.class);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_detail_drug, container, false);
+
+        // load elements
+        TextView name = rootView.findViewById(R.id.tv_name_parameter);
+        TextView contraindications = rootView.findViewById(R.id.tv_contraindications);
+        TextView sideEffects = rootView.findViewById(R.id.tv_sideeffects);
+        TextView interactions = rootView.findViewById(R.id.tv_interactions);
+        TextView conservation = rootView.findViewById(R.id.tv_conservation);
+
+        // set text
+        name.setText(drug.getName());
+        contraindications.setText(drug.getContraindications());
+        sideEffects.setText(drug.getSideEffects());
+        interactions.setText(drug.getInteractions());
+        conservation.setText(drug.getConservation());
+
+        return rootView;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (getActivity() != null) {
+            // The field is re-read here because onViewCreated sets it only while an activity is
+            // present.
+            if (actionBar == null) {
+                actionBar = ((b.b.k.j) getActivity()).g();
+            }
+            if (actionBar != null) {
+                // These are the inverse of the values passed in onViewCreated, so the action bar
+                // is put back as it was before this screen.
+                actionBar.d(false);
+                actionBar.f(true);
+            }
+
+            // This undoes the screen-ratio height that onResume applies each time, so the next
+            // screen gets the standard toolbar height.
+            AppUtils.setToolbarActionBarHeight(toolbar, getActivity());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        super.onShowDrawerToggle(false);
+
+        AppUtils.setToolbarHeightByScreenRatio(6.7F, toolbar, getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity() != null) {
+            actionBar = ((b.b.k.j) getActivity()).g();
+            if (actionBar != null) {
+                actionBar.d(true);
+                actionBar.f(false);
+
+                // The view is inflated without a parent because it is passed to actionBar.a below
+                // rather than added to a layout.
+                View customActionbarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_single_header, null);
+                TextView title = customActionbarView.findViewById(R.id.tv_title);
+                TextView header1 = customActionbarView.findViewById(R.id.tv_header1);
+                title.setText(TITLE);
+                header1.setText(drug.getName());
+
+                actionBar.a(customActionbarView);
+
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui.fragments;
+
+import com.almetor.even.monzino.activities.main.MainActivity;
+
+/**
+ * onResume applies these settings each time the fragment resumes; onDetach undoes them once, when
+ * it leaves its activity.
+ */
+public class ActionBarFragment extends BaseFragment {
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        // get ActionBar
+        if (getActivity() != null) {
+            // The casts below assume the host is MainActivity; the drawer is locked only when an
+            // action bar exists.
+            final b.b.k.a_2 actionBar = ((b.b.k.j) getActivity()).g();
+            if (actionBar != null) {
+                // update ActionBar display options
+                actionBar.c(false);
+                actionBar.e(false);
+                // lock Drawer
+                ((MainActivity) getActivity()).setDrawerLocked(true);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // get ActionBar
+        if (getActivity() != null) {
+            final b.b.k.a_2 actionBar = ((b.b.k.j) getActivity()).g();
+            if (actionBar != null) {
+                // unlock Drawer
+                ((MainActivity) getActivity()).setDrawerLocked(false);
+                // hide Drawer Toggle
+                super.onShowDrawerToggle(false);
+                // update ActionBar display options
+                actionBar.c(true);
+                actionBar.e(true);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Enumeration of the available notification types.
+ */
+public enum AlertType {
+    SUCCESS, ERROR, INFORMATION, WARNING
+}
