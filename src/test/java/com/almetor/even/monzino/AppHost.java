@@ -1,0 +1,31 @@
+package com.almetor.even.monzino;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start on this machine, with Robolectric as its host (run by the README's start
+ * command, not by the test run): the launcher activity, its 3 s, then each screen it opens, a PNG
+ * of each under target/screens/. The server is the one at the configured url (stubs/server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity activity = driver.launch();
+        for (int step = 1; activity != null && step < 10; step++) {
+            driver.settle(1500);
+            String name = step + "-" + activity.getClass().getSimpleName();
+            System.out.println("screen: " + name + " -> " + driver.snapshot(name));
+            driver.pass(3000);
+            activity = driver.next();
+        }
+    }
+}
