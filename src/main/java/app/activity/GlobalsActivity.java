@@ -22,7 +22,7 @@ public abstract class GlobalsActivity extends BaseActivity
 
     if((savedInstanceState != null) && savedInstanceState.containsKey("globals"))
     {
-      AppState.instance = AppUtils.createGson().a(savedInstanceState.getString("globals"), AppState.class);
+      AppState.instance = AppUtils.createGson().fromJson(savedInstanceState.getString("globals"), AppState.class);
     }
   }
 
@@ -30,7 +30,7 @@ public abstract class GlobalsActivity extends BaseActivity
   public void onSaveInstanceState(Bundle state)
   {
     // The key must match the one onCreate reads back.
-    state.putString("globals", AppUtils.createGson().a(AppState.getInstance()));
+    state.putString("globals", AppUtils.createGson().toJson(AppState.getInstance()));
 
     super.onSaveInstanceState(state);
   }

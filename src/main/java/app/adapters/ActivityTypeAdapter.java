@@ -20,9 +20,9 @@ import java.util.List;
 /**
  * Lists activity categories, showing each one's description; row clicks go to itemClickListener.
  */
-public class ActivityTypeAdapter extends RecyclerView.g_2 {
+public class ActivityTypeAdapter extends RecyclerView.Adapter {
 
-  public class ActivityTypeViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+  public class ActivityTypeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView descriptionView;
 
     public ActivityTypeViewHolder(View view) {
@@ -37,7 +37,7 @@ public class ActivityTypeAdapter extends RecyclerView.g_2 {
     public void onClick(View view) {
       // The listener is read at click time, so it can be set after creation; when it is null the
       // click is ignored.
-      if (itemClickListener != null) itemClickListener.onItemClick(view, c());
+      if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
     }
   }
 
@@ -51,13 +51,13 @@ public class ActivityTypeAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.row_activity_type,parent,false);
     return new ActivityTypeViewHolder(v);
   }
 
   @Override
-  public void a(RecyclerView.d0 holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     ActivityTypeViewHolder activityTypeViewHolder = (ActivityTypeViewHolder)holder;
     final ActivityCategory activityType = activityTypes.get(position);
     activityTypeViewHolder.descriptionView.setText(activityType.description);
@@ -65,7 +65,7 @@ public class ActivityTypeAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // A null list shows no rows instead of failing.
     return ((activityTypes == null) ? 0 : activityTypes.size()) ;
   }

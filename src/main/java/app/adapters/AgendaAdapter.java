@@ -22,9 +22,9 @@ import java.util.Locale;
  * Lists agenda entries with a type header, title, time, extra text and an icon chosen by event
  * type.
  */
-public class AgendaAdapter extends RecyclerView.g_2 {
+public class AgendaAdapter extends RecyclerView.Adapter {
 
-  public class AgendaViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+  public class AgendaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleView, nameView, dateView, extraView;
     public ImageView iconView;
 
@@ -43,7 +43,7 @@ public class AgendaAdapter extends RecyclerView.g_2 {
     @Override
     public void onClick(View view) {
       // Clicks reach itemClickListener only when one is set at the time of the click.
-      if (itemClickListener != null) itemClickListener.onItemClick(view, c());
+      if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
     }
   }
 
@@ -58,14 +58,26 @@ public class AgendaAdapter extends RecyclerView.g_2 {
     this.agendas = agendas;
   }
 
+  public void setOnItemClickListener(ItemClickListener itemClickListener) {
+    this.itemClickListener = itemClickListener;
+  }
+
+  public List<Agenda> getAgendas() {
+    return agendas;
+  }
+
+  public void setAgendas(List<Agenda> agendas) {
+    this.agendas = agendas;
+  }
+
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.row_agenda_item,parent,false);
     return new AgendaViewHolder(v);
   }
 
   @Override
-  public void a(RecyclerView.d0 holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     AgendaViewHolder agendaViewHolder = (AgendaViewHolder)holder;
     final Agenda agenda = agendas.get(position);
     agendaViewHolder.titleView.setText(agenda.getType().description);
@@ -82,7 +94,7 @@ public class AgendaAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // A null list shows no rows.
     return ((agendas != null) ? agendas.size() : 0) ;
   }

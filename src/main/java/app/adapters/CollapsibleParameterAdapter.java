@@ -17,11 +17,11 @@ import java.util.List;
  * Lists measurable parameters with name, description and unit, plus a text toggle that expands or
  * collapses each row's values layout.
  */
-public class CollapsibleParameterAdapter extends RecyclerView.g_2
+public class CollapsibleParameterAdapter extends RecyclerView.Adapter
 {
   public List<MeasurableParameter> parameters;
 
-  public static class CollapsibleViewHolder extends RecyclerView.d0
+  public static class CollapsibleViewHolder extends RecyclerView.ViewHolder
   {
     public TextView nameView;
     public TextView descriptionView;
@@ -47,14 +47,14 @@ public class CollapsibleParameterAdapter extends RecyclerView.g_2
   }
 
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_measurable_parameter,parent,false);
     return new CollapsibleViewHolder(view);
   }
 
   @Override
-  public void a(RecyclerView.d0 holder, int position)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     CollapsibleViewHolder collapsibleViewHolder = (CollapsibleViewHolder)holder;
     MeasurableParameter measurableParameter = parameters.get(position);
@@ -68,7 +68,7 @@ public class CollapsibleParameterAdapter extends RecyclerView.g_2
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     // A null list shows no rows.
     return ((parameters != null) ? parameters.size() : 0) ;

@@ -3,19 +3,26 @@ package app.adapters;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import b.l.a.i;
-import b.l.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.model.types.DayReference;
+import app.ui.activities.DayActivitiesFragment;
+import app.ui.agenda.AgendaFragment;
+import app.ui.drugs.DrugListFragment;
+import app.vitals.ui.VitalParametersListFragment;
 
 import com.almetor.even.monzino.R;
 
-public class DayPagerAdapter extends p
+public class DayPagerAdapter extends FragmentPagerAdapter
 {
   // the context
   public Context context;
 
   public int pageCount;
 
-  public DayPagerAdapter(i fm, Context context, int pageCount)
+  public DayPagerAdapter(FragmentManager fm, Context context, int pageCount)
   {
     // the constructor of mother; behavior 1 resumes only the current fragment
     super(fm, 1);
@@ -25,13 +32,13 @@ public class DayPagerAdapter extends p
   }
 
   @Override
-  public void a(ViewGroup container)
+  public void finishUpdate(ViewGroup container)
   {
     try
     {
       // A NullPointerException from the superclass call is caught and only a message is printed;
       // other exceptions still propagate.
-      super.a(container);
+      super.finishUpdate(container);
     }
     catch (NullPointerException nullPointerException) {
       System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
@@ -39,7 +46,7 @@ public class DayPagerAdapter extends p
   }
 
   @Override
-  public CharSequence a(int position) {
+  public CharSequence getPageTitle(int position) {
     // Position 0 is yesterday and 1 is today; any other position has no title.
     switch (position)
     {
@@ -54,6 +61,31 @@ public class DayPagerAdapter extends p
     }
 
     return null;
+  }
+
+  @Override
+  public Fragment getItem(int position)
+  {
+    // Position 0 is yesterday and 1 is today; pageCount picks the page: 1 agenda, 2 drugs,
+    // 3 vital parameters, 4 activities.
+    DayReference day = (position == 0) ? DayReference.YESTERDAY : DayReference.TODAY;
+    switch (pageCount)
+    {
+      case 2:
+        return DrugListFragment.newInstance(day);
+      case 3:
+        return VitalParametersListFragment.newInstance(day);
+      case 4:
+        return DayActivitiesFragment.newInstance(day);
+      default:
+        return AgendaFragment.newInstance(day);
+    }
+  }
+
+  @Override
+  public int getCount()
+  {
+    return 2;
   }
 
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.DialogBuilder;
 import app.model.types.DayReference;
 import app.model.types.DialogType;
 import app.model.types.ReminderStatus;
@@ -25,8 +26,6 @@ import app.network.responses.RequestDispatcher;
 import app.state.AppState;
 import app.util.AlertType;
 import app.util.AppUtils;
-
-import c.b.a.b.c.p.d_2;
 
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.managers.network.request.DrugDoseRequest;
@@ -426,7 +425,7 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
         // A refusal first asks for yes/no confirmation. CancelDoseListener sends the request and
         // updates the state.
         holder.refuseButton.setOnClickListener(view -> {
-            d_2.a(context,
+            DialogBuilder.createConfirmDialog(context,
                     DialogType.YES_NO,
                     AlertType.WARNING,
                     context.getString(R.string.refuse_drug_dose),

@@ -21,9 +21,9 @@ import java.util.List;
  * Lists drugs by name; the info button opens the drug's detail, while a click elsewhere on the row
  * goes to itemClickListener.
  */
-public class DrugAdapter extends RecyclerView.g_2 {
+public class DrugAdapter extends RecyclerView.Adapter {
 
-  public class DrugViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+  public class DrugViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView nameView;
     public ImageButton infoButton;
 
@@ -38,7 +38,7 @@ public class DrugAdapter extends RecyclerView.g_2 {
     @Override
     public void onClick(View view) {
       // Ignored when no listener is set; it is read at click time.
-      if (itemClickListener != null) itemClickListener.onItemClick(view, c());
+      if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
     }
   }
 
@@ -54,13 +54,13 @@ public class DrugAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.row_drug,parent,false);
     return new DrugViewHolder(v);
   }
 
   @Override
-  public void a(RecyclerView.d0 holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     DrugViewHolder drugViewHolder = (DrugViewHolder)holder;
     // Rebinding replaces the info listener, so a recycled row opens its current drug.
     final Drug drug = drugs.get(position);
@@ -72,7 +72,7 @@ public class DrugAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // A null list shows no rows.
     return ((drugs == null) ? 0 : drugs.size()) ;
   }

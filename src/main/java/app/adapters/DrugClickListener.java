@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.drugs.DrugDetailFragment;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 
 import com.almetor.even.monzino.activities.main.MainActivity;
 import com.almetor.even.monzino.models.registry.Drug;
@@ -33,7 +33,7 @@ public class DrugClickListener implements View.OnClickListener
     final Bundle bundle = new Bundle();
 
     // The detail fragment receives the drug as a string under the "drug" key.
-    bundle.putString("drug", new k().a(drug));
+    bundle.putString("drug", new Gson().toJson(drug));
     fragment.setArguments(bundle);
 
     activity.showFragment(fragment, DrugDetailFragment.TAG, true);

@@ -24,12 +24,12 @@ import java.util.List;
  * Builds one input row per measurable parameter, a text field or number pickers, and writes each
  * edit back into the parameter's value.
  */
-public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0>
+public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
   public List<MeasurableParameter> measurables;
 
   // Types of view holder
-  public static class ClassicViewHolder extends RecyclerView.d0
+  public static class ClassicViewHolder extends RecyclerView.ViewHolder
   {
     public TextView titleView, unitView;
     public EditText valueInput;
@@ -44,7 +44,7 @@ public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0
     }
   }
 
-  public static class GuidedViewHolder extends RecyclerView.d0
+  public static class GuidedViewHolder extends RecyclerView.ViewHolder
   {
     public TextView titleView, separatorView, unitView;
     public NumberPicker valuePicker, decimalPicker;
@@ -67,9 +67,9 @@ public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0
   }
 
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    RecyclerView.d0 holder = null;
+    RecyclerView.ViewHolder holder = null;
 
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View view;
@@ -100,7 +100,7 @@ public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0
 
 
   @Override
-  public int b(int position)
+  public int getItemViewType(int position)
   {
     MeasurableParameter p = measurables.get(position);
 
@@ -119,12 +119,12 @@ public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0
 
 
   @Override
-  public void a(final RecyclerView.d0 holder, int position)
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
   {
     final MeasurableParameter parameter = measurables.get(position);
 
     // Only 1 and 2 are bound; any other value leaves the row as inflated.
-    switch (holder.g)
+    switch (holder.getItemViewType())
     {
       case 1:
 
@@ -272,7 +272,7 @@ public class MeasurableParameterAdapter extends RecyclerView.g_2<RecyclerView.d0
   }
 
   @Override
-  public int a()
+  public int getItemCount()
   {
     return ((measurables != null) ? measurables.size() : 0);
   }

@@ -74,7 +74,7 @@ public class MedicalDeviceAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick(v, c());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

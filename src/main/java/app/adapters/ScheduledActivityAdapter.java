@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ui.widget.dialog.builder.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.model.types.DayReference;
 import app.model.types.DialogType;
 import app.model.types.ReminderStatus;
@@ -351,7 +351,7 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter {
         scheduledActivityViewHolder.refuseButton.setOnClickListener(v -> {
             // The listener gets this adapter so it can use its context and refresh the list after
             // the response.
-            AlertDialog dialog = DialogBuilder.showDialog(context, DialogType.YES_NO, AlertType.WARNING, context.getString(R.string.refuse_carrying_out_activity),
+            AlertDialog dialog = DialogBuilder.createConfirmDialog(context, DialogType.YES_NO, AlertType.WARNING, context.getString(R.string.refuse_carrying_out_activity),
                     context.getString(R.string.activity_take_confirmation), null, new RefuseActivityListener(this, activity));
             dialog.show();
         });

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import app.dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 import app.vitals.ui.ManualMeasurementFragment;
 import app.network.responses.RequestDispatcher;
 import app.state.AppState;
@@ -111,7 +111,7 @@ public class ScheduledMeasurementAdapter extends RecyclerView.Adapter<RecyclerVi
             measurementHolder.noValuesText.setVisibility(View.GONE);
 
             //popolo la lista
-            MeasurableParameterAdapter2 adapter = new MeasurableParameterAdapter2(context, measurement.getValues());
+            MeasurableParameterValueAdapter adapter = new MeasurableParameterValueAdapter(context, measurement.getValues());
             // Every bind sets a new inner adapter and layout manager, replacing those left by the
             // recycled row.
             measurementHolder.valuesList.setAdapter(adapter);
@@ -320,7 +320,7 @@ public class ScheduledMeasurementAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                     medicalDeviceList.setLayoutManager(layoutManager);
-                    medicalDeviceList.addItemDecoration(new DividerItemDecoration(medicalDeviceList.getContext(), layoutManager.s));
+                    medicalDeviceList.addItemDecoration(new DividerItemDecoration(medicalDeviceList.getContext(), layoutManager.getOrientation()));
 
                     //costruisco la dialog
                     b.setView(dialogLayout);
@@ -369,7 +369,7 @@ public class ScheduledMeasurementAdapter extends RecyclerView.Adapter<RecyclerVi
                     {
                         // Result callback. It shows a confirmation, then flags the measurement as
                         // sent in every agenda list that holds its id.
-                        DialogBuilder.createDialog(context,
+                        DialogBuilder.createAlertDialog(context,
                                 AlertType.SUCCESS,
                                 context.getString(R.string.sended_misuration),
                                 context.getString(R.string.measuration_successful_sent),

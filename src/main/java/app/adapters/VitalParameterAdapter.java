@@ -25,9 +25,9 @@ import java.util.List;
  * Lists vital parameters; each row shows the name, an info button and a warning button that
  * appears only when the day's schedule has a custom measurement for it.
  */
-public class VitalParameterAdapter extends RecyclerView.g_2 {
+public class VitalParameterAdapter extends RecyclerView.Adapter {
 
-  public class VitalParameterViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+  public class VitalParameterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView nameView;
     public ImageButton infoButton;
     public ImageButton warningButton;
@@ -45,7 +45,7 @@ public class VitalParameterAdapter extends RecyclerView.g_2 {
     public void onClick(View view) {
       // The listener is read at click time, so it may be set after the adapter is attached;
       // without one the click is ignored.
-      if (itemClickListener != null) itemClickListener.onItemClick(view, c());
+      if (itemClickListener != null) itemClickListener.onItemClick(view, getAdapterPosition());
     }
   }
 
@@ -63,13 +63,13 @@ public class VitalParameterAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.row_vital_parameter,parent,false);
     return new VitalParameterViewHolder(v);
   }
 
   @Override
-  public void a(RecyclerView.d0 holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     VitalParameterViewHolder vitalParameterViewHolder = (VitalParameterViewHolder)holder;
     final VitalParameter vitalParameter = parameters.get(position);
     vitalParameterViewHolder.nameView.setText(vitalParameter.getName());
@@ -112,7 +112,7 @@ public class VitalParameterAdapter extends RecyclerView.g_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // A null list shows no rows instead of failing.
     return ((parameters != null) ? parameters.size() : 0) ;
   }

@@ -2,9 +2,9 @@ package app.adapters;
 
 import android.view.View;
 
+import app.dialog.DialogBuilder;
 import app.dialog.callbacks.DefaultDialogListener;
 import app.util.AlertType;
-import c.b.a.b.c.p.d_2;
 
 public class WarningClickListener implements View.OnClickListener
 {
@@ -20,7 +20,7 @@ public class WarningClickListener implements View.OnClickListener
   {
     // Title, message and button text are inline Italian strings, not resources, so they do not
     // follow the device language.
-    d_2.a(adapter.context, AlertType.WARNING, "Attenzione", "La misurazione di questo parametro vitale potrebbe essere influenzata da alcuni farmaci presenti nel tuo piano terapeutico.",
+    DialogBuilder.createAlertDialog(adapter.context, AlertType.WARNING, "Attenzione", "La misurazione di questo parametro vitale potrebbe essere influenzata da alcuni farmaci presenti nel tuo piano terapeutico.",
       "Ok", new DefaultDialogListener()).show();
   }
 }

@@ -79,7 +79,7 @@ public class AppState {
     /**
      * Oggetto per l'output dati sensori
      */
-    public StringCallback monitor;
+    public transient StringCallback monitor;
     /**
      * Chiave della sessione di lavoro memorizzata sul server
      */
@@ -91,7 +91,7 @@ public class AppState {
     /**
      * Notifica aggiornamento dati
      */
-    public NotificationCallback syncState;
+    public transient NotificationCallback syncState;
     /**
      * Flag per determinare se ci sono dati da sincronizzare
      */

@@ -5,14 +5,10 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import c.b.a.b.c.p.d_2;
-import c.b.a.b.j.d0;
-import c.b.a.b.j.g_2;
-import c.b.b.s.a_2;
-import c.b.b.s.e_2;
-import c.b.b.s.f_2;
-import c.b.b.s.i;
-import c.b.b.s.k.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.util.ConfigXmlLoader;
 
 import com.almetor.even.monzino.R;
@@ -21,8 +17,6 @@ import com.almetor.even.monzino.models.common.ProjectData;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -32,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class RemoteConfigLoader {
 
-    public f_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public Context context;
 
     /**
@@ -41,15 +35,13 @@ public class RemoteConfigLoader {
     public RemoteConfigLoader(Context context)
     {
         this.context=context;
-        c.b.b.c_2 firebaseApp = c.b.b.c_2.f();
-        firebaseApp.a();
-        f_2 config = firebaseApp.d.a(i.class).a("firebase");
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         remoteConfig = config;
         //Either via XML or set parameter keys and default values.
-        Context configContext = config.a;
+        Context configContext = context;
         // Stays empty if the resources are null or parsing fails. The later steps still run with
         // whatever entries were collected.
-        HashMap<String, String> defaults = new HashMap<>();
+        HashMap<String, Object> defaults = new HashMap<>();
         try {
             Resources resources = configContext.getResources();
             if (resources == null) {
@@ -102,19 +94,7 @@ public class RemoteConfigLoader {
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
-        try {
-            // declares the JSONException handled below
-            if (false) {
-                throw (JSONException) null;
-            }
-            c.b.b.s.k.f_2.b_2 builder = c.b.b.s.k.f_2.a();
-            builder.a = new JSONObject(defaults);
-            c.b.b.s.k.f_2 defaultsContainer = builder.a();
-            config.f.a(defaultsContainer).a(a_2.a);
-        } catch (JSONException e) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e);
-            d_2.b((Object) null);
-        }
+        config.setDefaultsAsync(defaults);
 
 
         // The same XML resource is parsed a second time here, using the "entry" tag name.
@@ -122,34 +102,25 @@ public class RemoteConfigLoader {
 
 
         // fetch the remote values, then activate them
-        f_2 fetchConfig = remoteConfig;
-        k fetchHandler = fetchConfig.g;
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", k.j);
-        // Developer mode forces an interval of 0. Otherwise the stored minimum is used, falling
-        // back to k.j when none is stored.
-        long fetchInterval = fetchHandler.h.a.getBoolean("is_developer_mode_enabled", false) ? 0L : minimumFetchInterval;
-        g_2 fetchTask = fetchHandler.f.b()
-                .b(fetchHandler.c_4, previousTask -> k.a(fetchHandler, fetchInterval, previousTask))
-                .a(e_2.a)
-                .a(fetchConfig.c_4, new c.b.b.s.c_2(fetchConfig));
+        Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
 
 
-        // Only when task.d() is true are the five strings copied into the ProjectData singleton.
-        // Otherwise only a line is logged, and ProjectData keeps its earlier values.
-        c.b.a.b.j.c_2 listener = task -> {
+        // Only when task.isSuccessful() is true are the five strings copied into the ProjectData
+        // singleton. Otherwise only a line is logged, and ProjectData keeps its earlier values.
+        OnCompleteListener<Boolean> listener = task -> {
 
 
-                if (task.d()) {
+                if (task.isSuccessful()) {
 
-                    Log.d("b", "Config params updated: " + task.b());
+                    Log.d("b", "Config params updated: " + task.getResult());
 
                     Log.d("b", "AppConfiguration::fetchConfiguration()-Caricamento effettuato");
 
-                    String url = remoteConfig.a("url");
-                    String servlet_name = remoteConfig.a("servlet_name");
-                    String typereq = remoteConfig.a("typereq");
-                    String classname = remoteConfig.a("classname");
-                    String version_classname = remoteConfig.a("version_classname");
+                    String url = remoteConfig.getString("url");
+                    String servlet_name = remoteConfig.getString("servlet_name");
+                    String typereq = remoteConfig.getString("typereq");
+                    String classname = remoteConfig.getString("classname");
+                    String version_classname = remoteConfig.getString("version_classname");
 
                     ProjectData.getInstance().setUrl(url);
                     ProjectData.getInstance().setClassname(classname);
@@ -164,6 +135,6 @@ public class RemoteConfigLoader {
                 }
 
         };
-        ((d0) fetchTask).a(c.b.a.b.j.i.a, listener);
+        fetchTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.util.Log;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class PermissionUtils {
                 if (permissionInfo != null
                         && (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
                         == PermissionInfo.PROTECTION_DANGEROUS
-                        && a_2.a(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED) {
                     // dangerous permission that is not granted yet
                     continue;
                 }

@@ -100,4 +100,46 @@ public class PrefsStore {
         }
         return was;
     }
+
+    /**
+     * Like getString, but a missing key gives null.
+     */
+    public String getString2(Context context, String key) {
+        prefs = context.getSharedPreferences("LocalSettings", Context.MODE_PRIVATE);
+        return prefs.getString(key, null);
+    }
+
+    /**
+     * Returns the persisted flag, false when missing.
+     */
+    public boolean getBoolean(Context context, String key) {
+        prefs = context.getSharedPreferences("LocalSettings", Context.MODE_PRIVATE);
+        return prefs.getBoolean(key, false);
+    }
+
+    /**
+     * Adds the flag to store if not present yet.
+     *
+     * @return whether the value was written
+     */
+    public boolean putBooleanIfAbsent(Context context, String key, boolean value) {
+        boolean was = false;
+        prefs = context.getSharedPreferences("LocalSettings", Context.MODE_PRIVATE);
+        if (!prefs.contains(key)) {
+            editor = prefs.edit();
+            editor.putBoolean(key, value);
+            was = editor.commit();
+        }
+        return was;
+    }
+
+    /**
+     * Forgets the stored push registration, so the next start registers the token again.
+     */
+    public void removeKeyFirebaseRegistrationCCM(Context context) {
+        prefs = context.getSharedPreferences("LocalSettings", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        editor.remove("firebase_registration_instance_ccm");
+        editor.commit();
+    }
 }

@@ -2,13 +2,13 @@ package app.activity.base;
 
 import android.os.Bundle;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity.
  * Intended to be derived for further use.
  */
-public abstract class BaseActivity extends j
+public abstract class BaseActivity extends AppCompatActivity
 {
   /**
    * Adds no behaviour of its own; everything is passed to the superclass.

@@ -27,20 +27,17 @@ public class TokenSyncTask extends TimerTask
   {
     try
     {
-      final FirebaseInstanceId instance = FirebaseInstanceId.i();
-      FirebaseInstanceId.a(instance.b);
+      final FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
 
       // Making sure we're not on the main thread
       if(Looper.getMainLooper() == Looper.myLooper())
       {
-        // The first two instance calls have already run by now; this only stops the remaining ones
-        // on the main thread.
+        // This stops the blocking delete below from running on the main thread.
         throw new IOException("MAIN_THREAD");
 
       }
 
-      instance.a(instance.f.a());
-      instance.d();
+      instance.deleteInstanceId();
     }
     catch(Exception e)
     {

@@ -7,5 +7,7 @@ public enum DialogType {
 
     YES_NO,
     OK_CANCEL,
-    CONFIRM
+    CONFIRM,
+    NOTIFY,
+    PATIENT_STATE
 }

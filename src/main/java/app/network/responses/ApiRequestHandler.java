@@ -8,7 +8,7 @@ import android.os.Debug;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.model.types.DialogType;
 import app.model.types.Origin;
 import app.model.types.ResultCode;
@@ -55,6 +55,7 @@ import com.almetor.even.monzino.models.scheduling.ScheduledMeasurement;
 import com.almetor.even.monzino.models.session.User;
 
 import java.lang.reflect.Type;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                 String jsonFromFile = this.params.get("json");
 
                 if(jsonFromFile != null && !jsonFromFile.isEmpty()){
-                    BaseMultiParamRequest request = AppUtils.createGson().a(jsonFromFile, BaseMultiParamRequest.class);
+                    BaseMultiParamRequest request = AppUtils.createGson().fromJson(jsonFromFile, BaseMultiParamRequest.class);
                     MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.fileParams, this, this, this.flags);
                     String sid = request.getSid();
                     // The sid part is put first. A string param also named "sid" is put after it.
@@ -220,7 +221,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         // The body is decoded with the platform default charset. If parsing fails
                         // or the map has no "error" key, error.getMessage() is kept. For example,
                         // a 422 with {"error":"X"} shows "X".
-                        HashMap errorMap = (HashMap) new k().a(new String(networkResponse.data), new MapGsonRequest().b);
+                        HashMap errorMap = (HashMap) new Gson().fromJson(new String(networkResponse.data), new MapGsonRequest().getType());
                         if(errorMap != null && errorMap.containsKey("error"))
                             message = (String) errorMap.get("error");
                     }
@@ -346,19 +347,19 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This is a read-modify-write of one preference key. When the key is
                             // missing, a new one-entry map is stored instead of being merged.
                             if(store.hasKey(dispatcher.context, "registrationmap")){
-                                Type mapType  = new BigIntegerFlagCache(dispatcher).b;
-                                HashMap<String, Boolean> registrationMap = (HashMap<String, Boolean>) AppUtils.createGson().a(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                Type mapType  = new BigIntegerFlagCache(dispatcher).getType();
+                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 // The stored map holds the last registration result for each
                                 // patient id. For example, {"p1":true} becomes {"p1":false} after
                                 // a failed call for p1. AppState's user must already be set, or
                                 // getPatientId throws.
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
-                                store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().a(registrationMap));
+                                store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             }
                             else{
-                                HashMap<String, Boolean> registrationMap = new HashMap<>();
+                                HashMap<BigInteger, Boolean> registrationMap = new HashMap<>();
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
-                                store.putStringIfAbsent(dispatcher.context, "registrationmap", AppUtils.createGson().a(registrationMap));
+                                store.putStringIfAbsent(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             }
 
                             // initialized is set to true when the call fails and to false when it
@@ -406,14 +407,14 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This updates the same per-patient map as case 4, without the toast.
                             // Afterwards the usual OK, 419 or error handling applies.
                             if (store.hasKey(dispatcher.context, "registrationmap")) {
-                                Type mapType = new BigIntegerFlagStore(dispatcher).b;
-                                HashMap<String, Boolean> registrationMap = (HashMap<String, Boolean>) AppUtils.createGson().a(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                Type mapType = new BigIntegerFlagStore(dispatcher).getType();
+                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
-                                store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().a(registrationMap));
+                                store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             } else {
-                                HashMap<String, Boolean> registrationMap = new HashMap<>();
+                                HashMap<BigInteger, Boolean> registrationMap = new HashMap<>();
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
-                                store.putStringIfAbsent(dispatcher.context, "registrationmap", AppUtils.createGson().a(registrationMap));
+                                store.putStringIfAbsent(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             }
 
                             // initialized follows the same inverted rule as in case 4: true on
@@ -436,21 +437,21 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         if(object instanceof MedicalRecordsResponse){
                             MedicalRecordsResponse recordsResponse = (MedicalRecordsResponse)object;
 
-                            // The raw maps are copied onto the dispatcher's records before the
+                            // The raw maps are copied onto AppState before the
                             // agendas are built from them. Surveys are copied but take no part in
                             // either agenda.
                             if(recordsResponse.getStatus() == ResultCode.OK){
-                                dispatcher.records.scheduledDosesToday = recordsResponse.getScheduledDosesToday();
-                                dispatcher.records.scheduledMeasurementsToday = recordsResponse.getScheduledMeasurementsToday();
-                                dispatcher.records.scheduledDosesYesterday = recordsResponse.getScheduledDosesYesterday();
-                                dispatcher.records.scheduledMeasurementsYesterday = recordsResponse.getScheduledMeasurementsYesterday();
-                                dispatcher.records.scheduledActivitiesToday = recordsResponse.getScheduledActivitiesToday();
-                                dispatcher.records.scheduledActivitiesYesterday = recordsResponse.getScheduledActivitiesYesterday();
-                                dispatcher.records.surveys = recordsResponse.getSurveys();
+                                dispatcher.appState.drugDoses = recordsResponse.getScheduledDosesToday();
+                                dispatcher.appState.vitalMeasurements = recordsResponse.getScheduledMeasurementsToday();
+                                dispatcher.appState.pendingDrugDoses = recordsResponse.getScheduledDosesYesterday();
+                                dispatcher.appState.pendingVitalMeasurements = recordsResponse.getScheduledMeasurementsYesterday();
+                                dispatcher.appState.activities = recordsResponse.getScheduledActivitiesToday();
+                                dispatcher.appState.pendingActivities = recordsResponse.getScheduledActivitiesYesterday();
+                                dispatcher.appState.surveys = recordsResponse.getSurveys();
 
                                 // Agenda di oggi: solo gli eventi non ancora confermati o annullati, ordinati
                                 ArrayList<Agenda> agendaToday = new ArrayList<>();
-                                HashMap<Drug, List<ScheduledDose>> dosesToday = dispatcher.records.scheduledDosesToday;
+                                HashMap<Drug, List<ScheduledDose>> dosesToday = dispatcher.appState.drugDoses;
                                 if(dosesToday != null){
                                     for(Map.Entry<Drug, List<ScheduledDose>> entry : dosesToday.entrySet()){
                                         for(ScheduledDose dose : entry.getValue()){
@@ -462,7 +463,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                         }
                                     }
                                 }
-                                HashMap<VitalParameter, List<ScheduledMeasurement>> measurementsToday = dispatcher.records.scheduledMeasurementsToday;
+                                HashMap<VitalParameter, List<ScheduledMeasurement>> measurementsToday = dispatcher.appState.vitalMeasurements;
                                 if(measurementsToday != null){
                                     for(Map.Entry<VitalParameter, List<ScheduledMeasurement>> entry : measurementsToday.entrySet()){
                                         for(ScheduledMeasurement measurement : entry.getValue()){
@@ -473,7 +474,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                         }
                                     }
                                 }
-                                HashMap<ActivityCategory, List<ScheduledActivity>> activitiesToday = dispatcher.records.scheduledActivitiesToday;
+                                HashMap<ActivityCategory, List<ScheduledActivity>> activitiesToday = dispatcher.appState.activities;
                                 if(activitiesToday != null){
                                     for(Map.Entry<ActivityCategory, List<ScheduledActivity>> entry : activitiesToday.entrySet()){
                                         for(ScheduledActivity activity : entry.getValue()){
@@ -489,13 +490,13 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 // The order comes from Agenda's own compareTo, so changing that
                                 // comparison reorders both days' lists.
                                 Collections.sort(agendaToday);
-                                dispatcher.records.agendaToday = agendaToday;
+                                dispatcher.appState.agendas = agendaToday;
 
                                 // Agenda di ieri, con gli stessi criteri
                                 ArrayList<Agenda> agendaYesterday = new ArrayList<>();
                                 // Yesterday's agenda repeats today's filters exactly. A change to
                                 // one loop should be made to the other as well.
-                                HashMap<Drug, List<ScheduledDose>> dosesYesterday = dispatcher.records.scheduledDosesYesterday;
+                                HashMap<Drug, List<ScheduledDose>> dosesYesterday = dispatcher.appState.pendingDrugDoses;
                                 if(dosesYesterday != null){
                                     for(Map.Entry<Drug, List<ScheduledDose>> entry : dosesYesterday.entrySet()){
                                         for(ScheduledDose dose : entry.getValue()){
@@ -504,7 +505,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                         }
                                     }
                                 }
-                                HashMap<VitalParameter, List<ScheduledMeasurement>> measurementsYesterday = dispatcher.records.scheduledMeasurementsYesterday;
+                                HashMap<VitalParameter, List<ScheduledMeasurement>> measurementsYesterday = dispatcher.appState.pendingVitalMeasurements;
                                 if(measurementsYesterday != null){
                                     for(Map.Entry<VitalParameter, List<ScheduledMeasurement>> entry : measurementsYesterday.entrySet()){
                                         for(ScheduledMeasurement measurement : entry.getValue()){
@@ -513,7 +514,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                         }
                                     }
                                 }
-                                HashMap<ActivityCategory, List<ScheduledActivity>> activitiesYesterday = dispatcher.records.scheduledActivitiesYesterday;
+                                HashMap<ActivityCategory, List<ScheduledActivity>> activitiesYesterday = dispatcher.appState.pendingActivities;
                                 if(activitiesYesterday != null){
                                     for(Map.Entry<ActivityCategory, List<ScheduledActivity>> entry : activitiesYesterday.entrySet()){
                                         for(ScheduledActivity activity : entry.getValue()){
@@ -525,7 +526,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                     }
                                 }
                                 Collections.sort(agendaYesterday);
-                                dispatcher.records.agendaYesterday = agendaYesterday;
+                                dispatcher.appState.pendingAgendas = agendaYesterday;
 
                                 if(((RequestDispatcher) this.callback).callback != null)
                                     ((RequestDispatcher) this.callback).callback.onResponse(null);

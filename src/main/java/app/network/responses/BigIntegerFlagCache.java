@@ -1,12 +1,12 @@
 package app.network.responses;
 
-import c.b.c.c0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.math.BigInteger;
 import java.util.HashMap;
 
 // Type token per la deserializzazione di una HashMap<BigInteger, Boolean>
-public class BigIntegerFlagCache extends a_2<HashMap<BigInteger, Boolean>> {
+public class BigIntegerFlagCache extends TypeToken<HashMap<BigInteger, Boolean>> {
 
     /**
      * Subclassing records HashMap<BigInteger, Boolean> in the declared superclass, so it stays

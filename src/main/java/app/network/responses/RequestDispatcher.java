@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import c.b.c.k;
-import c.b.a.b.c.p.d_2;
+import com.google.gson.Gson;
+import app.dialog.DialogBuilder;
 import app.dialog.callbacks.DialogListener;
 import app.model.types.DialogType;
 import app.model.types.Origin;
@@ -73,7 +73,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
     // Istanza di AppState
     public AppState appState;
     
-    public final k gson = AppUtils.createGson();
+    public final Gson gson = AppUtils.createGson();
     
     /**
      * Set only for request numbers 1 and 2. When non-null, OK just finishes the activity.
@@ -108,7 +108,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof LoginRequest) {
                 LoginRequest request = (LoginRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_login_title);
                 classResponse = LoginResponse.class;
             }
@@ -116,7 +116,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof ProfileImageRequest) {
                 ProfileImageRequest request = (ProfileImageRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_default_msg);
                 classResponse = BaseResponse.class;
             }
@@ -124,7 +124,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof BaseRequest) {
                 BaseRequest request = (BaseRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = "";
                 classResponse = BaseResponse.class;
             }
@@ -132,7 +132,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof DeviceRegistrationRequest) {
                 DeviceRegistrationRequest request = (DeviceRegistrationRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_deviceregistration_msg);
                 classResponse = BaseResponse.class;
             }
@@ -140,7 +140,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof BaseRequest) {
                 BaseRequest request = (BaseRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_medicalrecords_msg);
                 classResponse = MedicalRecordsResponse.class;
             }
@@ -148,7 +148,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof ParameterMeasurementRequest) {
                 ParameterMeasurementRequest request = (ParameterMeasurementRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_parametermeasurement_msg);
                 classResponse = BaseResponse.class;
             }
@@ -159,7 +159,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
                 startActivity = (StartActivity) context;
                 CheckAppVersionRequest request = (CheckAppVersionRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_checkversion_msg);
                 classResponse = CheckAppVersionResponse.class;
             }
@@ -169,21 +169,21 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof ActivityCarryingOutRequest) {
                 ActivityCarryingOutRequest request = (ActivityCarryingOutRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 classResponse = BaseResponse.class;
             }
         } else if (requestNumber == 1508) {
             if (param instanceof DrugDoseRequest) {
                 DrugDoseRequest request = (DrugDoseRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 classResponse = BaseResponse.class;
             }
         } else if (requestNumber == 1509) {
             if (param instanceof SurveyAnswersRequest) {
                 SurveyAnswersRequest request = (SurveyAnswersRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_survey_msg);
                 classResponse = BaseResponse.class;
             }
@@ -191,7 +191,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof GetRegistrationStatusRequest) {
                 GetRegistrationStatusRequest request = (GetRegistrationStatusRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.registration_status);
                 classResponse = GetRegistrationStatusResponse.class;
             }
@@ -199,7 +199,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof InsertFirebaseTokenRequest) {
                 InsertFirebaseTokenRequest request = (InsertFirebaseTokenRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", AppUtils.createGson().a(request));
+                requestMap.put("json", AppUtils.createGson().toJson(request));
                 progressMessage = "";
                 classResponse = BaseResponse.class;
             }
@@ -208,7 +208,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (param instanceof DeviceRegistrationRequest) {
                 DeviceRegistrationRequest request = (DeviceRegistrationRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_deviceregistration_msg);
                 classResponse = BaseResponse.class;
             }
@@ -217,7 +217,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
 
                 BaseMultiParamRequest request = (BaseMultiParamRequest) param;
                 requestMap = new HashMap<>();
-                requestMap.put("json", gson.a(request));
+                requestMap.put("json", gson.toJson(request));
                 progressMessage = context.getResources().getString(R.string.pd_default_msg);
                 classResponse = BaseResponse.class;
 
@@ -286,10 +286,10 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             switch (type) {
                 case NOTIFY:
                 case CONFIRM:
-                    dialog = d_2.a(context, type, alertType, title, message, param, this);
+                    dialog = DialogBuilder.createConfirmDialog(context, type, alertType, title, message, param, this);
                     break;
                 case PATIENT_STATE:
-                    dialog = d_2.a(context, alertType, title, message, status, this);
+                    dialog = DialogBuilder.createAlertDialog(context, alertType, title, message, status, this);
                     break;
             }
             AppUtils.showDialogSafely(dialog);

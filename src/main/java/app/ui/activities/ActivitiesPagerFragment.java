@@ -18,9 +18,9 @@ import app.state.AppState;
 import app.ui.fragments.BaseFragment;
 import app.util.AlertType;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.managers.network.request.BaseRequest;
@@ -44,8 +44,8 @@ public class ActivitiesPagerFragment extends BaseFragment {
         PagerTabStrip pagerTabStrip = view.findViewById(R.id.pagerTabStrip);
         pagerTabStrip.setDrawFullUnderline(true);
         if (getActivity() != null) {
-            pagerTabStrip.setTabIndicatorColor(a_2.a(getActivity(), R.color.colorPrimaryDark));
-            pagerTabStrip.setTextColor(a_2.a(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
         return view;
     }
@@ -82,7 +82,7 @@ public class ActivitiesPagerFragment extends BaseFragment {
                         // notification keeps no category, which DayActivitiesFragment ignores.
                         if (AppState.getInstance().notification.getActivityType() == null) {
                             AppState.getInstance().notification.setPayloadNotificationObject(null);
-                            AlertDialog dialog = d_2.a(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok", new DefaultDialogListener());
+                            AlertDialog dialog = DialogBuilder.createAlertDialog(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok", new DefaultDialogListener());
                             dialog.show();
                         }
                     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.d.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.ActivityTypeAdapter;
 import app.model.types.ActivityCategory;
 import app.model.types.DayReference;
@@ -35,7 +35,7 @@ public class DayActivitiesFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Stored as a String under "day". onCreate reads the same key, so both must change
         // together.
-        bundle.putString("day", new k().a(day));
+        bundle.putString("day", new Gson().toJson(day));
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -48,10 +48,10 @@ public class DayActivitiesFragment extends BaseFragment {
         // arguments.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                day = new k().a(getArguments().getString("day"), DayReference.class);
+                day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            day = new k().a(savedInstanceState.getString("day"), DayReference.class);
+            day = new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 
@@ -84,7 +84,7 @@ public class DayActivitiesFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.tv_no_activities);
 
         // add divider
-        l itemDecoration = new l(recyclerView.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
 
         // Consumes a notification already resolved to a category and day by

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.ScheduledActivityAdapter;
 import app.model.types.ActivityCategory;
 import app.model.types.DayReference;
@@ -28,8 +28,8 @@ public class ScheduledActivitiesFragment extends ActionBarFragment {
     public static ScheduledActivitiesFragment newInstance(ActivityCategory activityType, DayReference day) {
         ScheduledActivitiesFragment fragment = new ScheduledActivitiesFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("activityType", new k().a(activityType));
-        bundle.putString("day", new k().a(day));
+        bundle.putString("activityType", new Gson().toJson(activityType));
+        bundle.putString("day", new Gson().toJson(day));
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -41,12 +41,12 @@ public class ScheduledActivitiesFragment extends ActionBarFragment {
         // newInstance writes.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                activityType = new k().a(getArguments().getString("activityType"), ActivityCategory.class);
-                day = new k().a(getArguments().getString("day"), DayReference.class);
+                activityType = new Gson().fromJson(getArguments().getString("activityType"), ActivityCategory.class);
+                day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            activityType = new k().a(savedInstanceState.getString("activityType"), ActivityCategory.class);
-            day = new k().a(savedInstanceState.getString("day"), DayReference.class);
+            activityType = new Gson().fromJson(savedInstanceState.getString("activityType"), ActivityCategory.class);
+            day = new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AgendaAdapter;
+import app.dialog.DialogBuilder;
 import app.model.types.DayReference;
 import app.model.types.DialogType;
 import app.model.types.EventType;
@@ -111,7 +112,7 @@ public class AgendaFragment extends BaseFragment {
 
             // The listener gets this fragment so it can read day and reach the host activity when
             // Yes is pressed.
-            c.b.a.b.c.p.d_2.a(context,
+            DialogBuilder.createConfirmDialog(context,
                     DialogType.YES_NO,
                     AlertType.INFORMATION,
                     title,

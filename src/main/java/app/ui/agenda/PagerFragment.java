@@ -10,7 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.adapters.DayPagerAdapter;
 import app.network.responses.RequestDispatcher;
@@ -46,11 +47,11 @@ public class PagerFragment extends BaseFragment {
             pagerTabStrip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
             Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
-            j activity = (j) getActivity();
-            b.b.k.a_2 actionBar = activity.g();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.f(true);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             AppUtils.setToolbarActionBarHeight(toolbar, getActivity());

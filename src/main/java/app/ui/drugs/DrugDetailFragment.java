@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.ui.fragments.ActionBarFragment;
 import app.util.AppUtils;
 
@@ -25,7 +27,7 @@ public class DrugDetailFragment extends ActionBarFragment {
 
     public final static String TAG = DrugDetailFragment.class.getSimpleName();
 
-    public b.b.k.a_2 actionBar;
+    public ActionBar actionBar;
     public Toolbar toolbar;
 
     public Drug drug;
@@ -45,10 +47,10 @@ public class DrugDetailFragment extends ActionBarFragment {
             if (getArguments() != null) {
                 // If there are no arguments and no saved state, drug stays null. onCreateView and
                 // onViewCreated then dereference it, so callers must supply "drug".
-                this.drug = new k().a(getArguments().getString("drug"), Drug.class);
+                this.drug = new Gson().fromJson(getArguments().getString("drug"), Drug.class);
             }
         } else {
-            this.drug = new k().a(savedInstanceState.getString("drug"), Drug.class);
+            this.drug = new Gson().fromJson(savedInstanceState.getString("drug"), Drug.class);
         }
     }
 
@@ -80,13 +82,13 @@ public class DrugDetailFragment extends ActionBarFragment {
             // The field is re-read here because onViewCreated sets it only while an activity is
             // present.
             if (actionBar == null) {
-                actionBar = ((b.b.k.j) getActivity()).g();
+                actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             }
             if (actionBar != null) {
                 // These are the inverse of the values passed in onViewCreated, so the action bar
                 // is put back as it was before this screen.
-                actionBar.d(false);
-                actionBar.f(true);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             // This undoes the screen-ratio height that onResume applies each time, so the next
@@ -107,10 +109,10 @@ public class DrugDetailFragment extends ActionBarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() != null) {
-            actionBar = ((b.b.k.j) getActivity()).g();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
-                actionBar.f(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 // The view is inflated without a parent because it is passed to actionBar.a below
                 // rather than added to a layout.
@@ -120,7 +122,7 @@ public class DrugDetailFragment extends ActionBarFragment {
                 title.setText(TITLE);
                 header1.setText(drug.getName());
 
-                actionBar.a(customActionbarView);
+                actionBar.setCustomView(customActionbarView);
 
             }
         }

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.d.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.DrugAdapter;
 import app.dialog.callbacks.ItemClickListener;
 import app.model.types.DayReference;
@@ -39,10 +39,10 @@ public class DrugListFragment extends BaseFragment {
     public static DrugListFragment newInstance(DayReference day) {
         DrugListFragment drugListFragment = new DrugListFragment();
         Bundle args = new Bundle();
-        k parser = new k();
+        Gson parser = new Gson();
         // The day is stored as a string argument so onCreate can rebuild it, including after the
         // fragment is recreated.
-        args.putString("day", parser.a(day));
+        args.putString("day", parser.toJson(day));
         drugListFragment.setArguments(args);
         return drugListFragment;
     }
@@ -53,10 +53,10 @@ public class DrugListFragment extends BaseFragment {
         TITLE = getResources().getString(R.string.drugs);
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                this.day = new k().a(getArguments().getString("day"), DayReference.class);
+                this.day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            this.day = new k().a(savedInstanceState.getString("day"), DayReference.class);
+            this.day = new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 
@@ -94,7 +94,7 @@ public class DrugListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         emptyView = rootView.findViewById(R.id.tv_no_drugs);
-        recyclerView.addItemDecoration(new l(recyclerView.getContext(), layoutManager.getOrientation()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
 
         // A pending notification is acted on only by the page whose day matches it. The other page
         // leaves it alone.

@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.DayPagerAdapter;
+import app.dialog.DialogBuilder;
 import app.model.types.DayReference;
 import app.state.AppState;
 import app.ui.fragments.BaseFragment;
@@ -48,8 +50,8 @@ public class DrugPagerFragment extends BaseFragment {
         PagerTabStrip pagerTabStrip = rootView.findViewById(R.id.pagerTabStrip);
         pagerTabStrip.setDrawFullUnderline(true);
         if (getActivity() != null) {
-            pagerTabStrip.setTabIndicatorColor(b.h.f.a_2.a(getActivity(), R.color.colorPrimaryDark));
-            pagerTabStrip.setTextColor(b.h.f.a_2.a(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
 
         return rootView;
@@ -90,7 +92,7 @@ public class DrugPagerFragment extends BaseFragment {
             // is still built below.
             if (AppState.getInstance().notification.getDrug() == null) {
                 AppState.getInstance().notification.setPayloadNotificationObject(null);
-                c.b.a.b.c.p.d_2.a(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
+                DialogBuilder.createAlertDialog(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
                         new DefaultDialogListener()).show();
             }
         }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.DoseListAdapter;
 import app.model.types.DayReference;
 import app.state.AppState;
@@ -39,8 +39,8 @@ public class ScheduledDosesFragment extends ActionBarFragment {
     public static ScheduledDosesFragment newInstance(Drug drug, DayReference day) {
         ScheduledDosesFragment scheduledDosesFragment = new ScheduledDosesFragment();
         Bundle args = new Bundle();
-        args.putString("drug", new k().a(drug));
-        args.putString("day", new k().a(day));
+        args.putString("drug", new Gson().toJson(drug));
+        args.putString("day", new Gson().toJson(day));
         scheduledDosesFragment.setArguments(args);
         return scheduledDosesFragment;
     }
@@ -50,12 +50,12 @@ public class ScheduledDosesFragment extends ActionBarFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                this.drug = new k().a(getArguments().getString("drug"), Drug.class);
-                this.day = new k().a(getArguments().getString("day"), DayReference.class);
+                this.drug = new Gson().fromJson(getArguments().getString("drug"), Drug.class);
+                this.day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            this.drug = new k().a(savedInstanceState.getString("drug"), Drug.class);
-            this.day = new k().a(savedInstanceState.getString("day"), DayReference.class);
+            this.drug = new Gson().fromJson(savedInstanceState.getString("drug"), Drug.class);
+            this.day = new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.util.AppUtils;
 import app.util.FontSpan;
 
@@ -106,11 +109,11 @@ public class AboutFragment extends BaseFragment {
         // Limits this to API 21 and up and skips it once the fragment has no activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
             getActivity() != null) {
-            // The cast assumes the host activity is a b.b.k.j; any other host throws
+            // The cast assumes the host activity is an AppCompatActivity; any other host throws
             // ClassCastException.
-            final b.b.k.a_2 actionBar = ((b.b.k.j) getActivity()).g();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(0f);
+                actionBar.setElevation(0f);
             }
         }
     }

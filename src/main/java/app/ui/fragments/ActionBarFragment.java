@@ -1,5 +1,8 @@
 package app.ui.fragments;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.almetor.even.monzino.activities.main.MainActivity;
 
 /**
@@ -16,11 +19,11 @@ public class ActionBarFragment extends BaseFragment {
         if (getActivity() != null) {
             // The casts below assume the host is MainActivity; the drawer is locked only when an
             // action bar exists.
-            final b.b.k.a_2 actionBar = ((b.b.k.j) getActivity()).g();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 // update ActionBar display options
-                actionBar.c(false);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
                 // lock Drawer
                 ((MainActivity) getActivity()).setDrawerLocked(true);
             }
@@ -33,15 +36,15 @@ public class ActionBarFragment extends BaseFragment {
 
         // get ActionBar
         if (getActivity() != null) {
-            final b.b.k.a_2 actionBar = ((b.b.k.j) getActivity()).g();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 // unlock Drawer
                 ((MainActivity) getActivity()).setDrawerLocked(false);
                 // hide Drawer Toggle
                 super.onShowDrawerToggle(false);
                 // update ActionBar display options
-                actionBar.c(true);
-                actionBar.e(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
         }
     }

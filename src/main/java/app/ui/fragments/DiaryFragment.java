@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.dialog.DialogBuilder;
@@ -77,7 +78,7 @@ import java.util.Map;
 public class DiaryFragment extends BaseFragment {
 
     // Log tag
-    private static final String TAG = DiaryFragment.class.getSimpleName();
+    public static final String TAG = DiaryFragment.class.getSimpleName();
 
     // Activity context
     private Context mContext;
@@ -730,9 +731,9 @@ public class DiaryFragment extends BaseFragment {
         // Manual set title of actionBar
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).
-                    g();
+                    getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a((CharSequence) null);
+                actionBar.setTitle((CharSequence) null);
             }
         }
 
@@ -746,9 +747,9 @@ public class DiaryFragment extends BaseFragment {
         // Manual set title of actionBar
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).
-                    g();
+                    getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getResources()
+                actionBar.setTitle(getResources()
                         .getString(R.string.write_note));
             }
         }
@@ -915,7 +916,7 @@ public class DiaryFragment extends BaseFragment {
                     break;
             }
 
-            iv.setColorFilter(b.h.f.a_2.a(mContext, android.R.color.white));
+            iv.setColorFilter(ContextCompat.getColor(mContext, android.R.color.white));
 
             cvAttachment.addView(iv);
             llAttachments.addView(cvAttachment);
@@ -1058,7 +1059,7 @@ public class DiaryFragment extends BaseFragment {
     /**
      * Delete all attachment files associated with the note to be sent
      */
-    private void clearAttachments () {
+    void clearAttachments () {
 
         // Unlike the menu action, this removes every attachment, selected or not, and deletes its
         // file from storage.

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import app.dialog.DialogBuilder;
 import app.dialog.callbacks.DialogListener;
 import app.model.types.DialogType;
 import app.model.types.Origin;
@@ -102,7 +103,7 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                     // dismisses it.
                     if (getActivity() != null && getActivity().getResources() != null)
                         AppUtils.showDialogSafely(
-                                c.b.a.b.c.p.d_2.a(getActivity(),
+                                DialogBuilder.createConfirmDialog(getActivity(),
                                         DialogType.YES_NO,
                                         AlertType.WARNING,
                                         getActivity().getResources().getString(R.string.warning),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.d.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.adapters.SurveyAdapter;
 import app.dialog.callbacks.DefaultDialogListener;
@@ -19,7 +19,7 @@ import app.state.AppState;
 import app.ui.fragments.BaseFragment;
 import app.util.AlertType;
 
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.activities.main.MainActivity;
@@ -57,7 +57,7 @@ public class SurveyListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // add divider
-        l itemDecoration = new l(recyclerView.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
 
         emptyView = view.findViewById(R.id.tv_no_surveys);
@@ -100,7 +100,7 @@ public class SurveyListFragment extends BaseFragment {
                         // With the payload gone, this block is skipped on later resumes.
                         if (AppState.getInstance().notification.getSurvey() == null) {
                             AppState.getInstance().notification.setPayloadNotificationObject(null);
-                            AlertDialog dialog = d_2.a(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok", new DefaultDialogListener());
+                            AlertDialog dialog = DialogBuilder.createAlertDialog(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok", new DefaultDialogListener());
                             dialog.show();
                         }
                     }

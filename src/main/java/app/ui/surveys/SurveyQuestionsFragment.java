@@ -16,11 +16,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.a_2;
-import b.b.k.j;
-import b.s.d.l;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.QuestionAdapter;
 import app.dialog.callbacks.DialogListener;
 import app.model.types.DialogType;
@@ -30,7 +30,7 @@ import app.util.AlertType;
 import app.util.AppUtils;
 import app.state.AppState;
 
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.activities.main.MainActivity;
@@ -55,12 +55,12 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
     public RequestDispatcher.ResponseCallback listener = this;
 
     public Toolbar toolbar;
-    public a_2 actionBar;
+    public ActionBar actionBar;
 
     public static SurveyQuestionsFragment newInstance(Survey survey) {
         SurveyQuestionsFragment fragment = new SurveyQuestionsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("survey", new k().a(survey));
+        bundle.putString("survey", new Gson().toJson(survey));
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -79,10 +79,10 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
         TITLE = getResources().getString(R.string.compile_survey);
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                survey = new k().a(getArguments().getString("survey"), Survey.class);
+                survey = new Gson().fromJson(getArguments().getString("survey"), Survey.class);
             }
         } else {
-            survey = new k().a(savedInstanceState.getString("survey"), Survey.class);
+            survey = new Gson().fromJson(savedInstanceState.getString("survey"), Survey.class);
         }
     }
 
@@ -112,7 +112,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
         }
 
         // add divider
-        l itemDecoration = new l(recyclerView.getContext(), layoutManager.getOrientation());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
 
         return view;
@@ -124,10 +124,10 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
         // Falls back to the activity's action bar if onViewCreated never stored one. The two flags
         // are set back to the opposite of what onViewCreated set.
         if (actionBar == null && getActivity() != null)
-            actionBar = ((j) getActivity()).g();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.f(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         // Resets the toolbar height that onResume changed with setToolbarHeightByScreenRatio.
         // toolbar is the one captured in onAttach.
@@ -148,7 +148,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
                     }
                 }
                 if (isValid) {
-                    AlertDialog confirmDialog = d_2.a(getActivity(), DialogType.YES_NO, AlertType.INFORMATION, getResources().getString(R.string.pu_title_send_survey), getResources().getString(R.string.alert_msg_send_survey), null, new DialogListener() {
+                    AlertDialog confirmDialog = DialogBuilder.createConfirmDialog(getActivity(), DialogType.YES_NO, AlertType.INFORMATION, getResources().getString(R.string.pu_title_send_survey), getResources().getString(R.string.alert_msg_send_survey), null, new DialogListener() {
                         @Override
                         public void onPositiveClick(AlertDialog dialog) {
                             dialog.dismiss();
@@ -213,10 +213,10 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
         if (getActivity() != null) {
             // The header shows TITLE, set in onCreate, above the survey name. survey must be
             // non-null here too.
-            actionBar = ((j) getActivity()).g();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
-                actionBar.f(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 // create a custom header view
                 View headerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_single_header, null);
@@ -226,7 +226,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
                 tvTitle.setText(TITLE);
                 tvSubtitle.setText(survey.getName());
                 // set the custom view into the actionbar
-                actionBar.a(headerLayout);
+                actionBar.setCustomView(headerLayout);
             }
         }
     }
@@ -234,7 +234,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
     @Override
     public void onResponse(Object response) {
         // Shown for any response; the response object itself is never read.
-        AlertDialog confirmedDialog = d_2.a(getActivity(), AlertType.SUCCESS, getResources().getString(R.string.sended_survey), getResources().getString(R.string.msg_send_survey), getResources().getString(R.string.back_to_home), new DialogListener() {
+        AlertDialog confirmedDialog = DialogBuilder.createAlertDialog(getActivity(), AlertType.SUCCESS, getResources().getString(R.string.sended_survey), getResources().getString(R.string.msg_send_survey), getResources().getString(R.string.back_to_home), new DialogListener() {
             @Override
             public void onPositiveClick(AlertDialog dialog) {
                 dialog.dismiss();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.MeasurableParameterAdapter;
 import app.ui.fragments.ActionBarFragment;
 import app.util.AppUtils;
@@ -45,8 +45,8 @@ public class ManualMeasurementFragment extends ActionBarFragment {
 		// the same "measurement" key or the field stays null.
 		if(savedInstanceState == null) {
 			if(getArguments() != null)
-				measurement = new k().a(getArguments().getString("measurement"), ScheduledMeasurement.class);
-		} else measurement = new k().a(savedInstanceState.getString("measurement"), ScheduledMeasurement.class);
+				measurement = new Gson().fromJson(getArguments().getString("measurement"), ScheduledMeasurement.class);
+		} else measurement = new Gson().fromJson(savedInstanceState.getString("measurement"), ScheduledMeasurement.class);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.ScheduledMeasurementAdapter;
 import app.model.types.DayReference;
 import app.state.AppState;
@@ -34,8 +34,8 @@ public class ScheduledMeasurementsFragment extends ActionBarFragment {
         ScheduledMeasurementsFragment myFragment = new ScheduledMeasurementsFragment();
 
         Bundle args = new Bundle();
-        args.putString("param", new k().a(parameter));
-        args.putString("day", new k().a(day));
+        args.putString("param", new Gson().toJson(parameter));
+        args.putString("day", new Gson().toJson(day));
         myFragment.setArguments(args);
 
         return myFragment;
@@ -46,12 +46,12 @@ public class ScheduledMeasurementsFragment extends ActionBarFragment {
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             if(getArguments() != null) {
-                parameter = new k().a(getArguments().getString("param"), VitalParameter.class);
-                day = new k().a(getArguments().getString("day"), DayReference.class);
+                parameter = new Gson().fromJson(getArguments().getString("param"), VitalParameter.class);
+                day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            parameter = new k().a(savedInstanceState.getString("param"), VitalParameter.class);
-            day= new k().a(savedInstanceState.getString("day"), DayReference.class);
+            parameter = new Gson().fromJson(savedInstanceState.getString("param"), VitalParameter.class);
+            day= new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.a_2;
-import b.b.k.j;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 import app.adapters.CollapsibleParameterAdapter;
 import app.ui.fragments.ActionBarFragment;
 import app.util.AppUtils;
@@ -26,7 +26,7 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
     public final static String TAG = VitalParameterDetailFragment.class.getSimpleName();
 
     public Toolbar toolbar;
-    public a_2 actionBar;
+    public ActionBar actionBar;
     public VitalParameter parameter;
 
 
@@ -47,9 +47,9 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
         TITLE = getResources().getString(R.string.vital_parameter_detail);
         if (savedInstanceState == null) {
             if (getArguments() != null)
-                parameter = new k().a(getArguments().getString("parameter"), VitalParameter.class);
+                parameter = new Gson().fromJson(getArguments().getString("parameter"), VitalParameter.class);
         } else
-            parameter = new k().a(savedInstanceState.getString("parameter"), VitalParameter.class);
+            parameter = new Gson().fromJson(savedInstanceState.getString("parameter"), VitalParameter.class);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
 
         // Reset ActionBar
         if (actionBar == null && getActivity() != null) {
-            actionBar = ((j) getActivity()).g();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         }
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.f(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         AppUtils.setToolbarActionBarHeight(toolbar, getActivity());
@@ -109,12 +109,12 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
 
         // Setup ActionBar
         if (getActivity() != null) {
-            actionBar = ((j) getActivity()).g();
+            actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 // Both flags are reversed in onDetach. A change here needs the matching change
                 // there.
-                actionBar.d(true);
-                actionBar.f(false);
+                actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 // Custom title: the resource title on one line and the parameter name as header.
                 // It is inflated without a parent because the action bar takes the view.
@@ -127,7 +127,7 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
                 tvTitle.setText(TITLE);
                 tvHeader.setText(parameter.getName());
 
-                actionBar.a(title);
+                actionBar.setCustomView(title);
             }
         }
     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.s.d.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.b.c.k;
+import com.google.gson.Gson;
 
 import app.adapters.VitalParameterAdapter;
 import app.model.types.DayReference;
@@ -40,7 +40,7 @@ public class VitalParametersListFragment extends BaseFragment {
         VitalParametersListFragment myFragment = new VitalParametersListFragment();
 
         Bundle args = new Bundle();
-        args.putString("day", new k().a(day));
+        args.putString("day", new Gson().toJson(day));
         myFragment.setArguments(args);
 
         return myFragment;
@@ -54,10 +54,10 @@ public class VitalParametersListFragment extends BaseFragment {
 
         if (savedInstanceState == null) {
             if (getArguments() != null) {
-                day = new k().a(getArguments().getString("day"), DayReference.class);
+                day = new Gson().fromJson(getArguments().getString("day"), DayReference.class);
             }
         } else {
-            day = new k().a(savedInstanceState.getString("day"), DayReference.class);
+            day = new Gson().fromJson(savedInstanceState.getString("day"), DayReference.class);
         }
     }
 
@@ -79,7 +79,7 @@ public class VitalParametersListFragment extends BaseFragment {
 
 
         adapter = new VitalParameterAdapter(vitalParameters, getActivity(), day);
-        adapter.clickListener = new ItemClickListener() {
+        adapter.itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -97,7 +97,7 @@ public class VitalParametersListFragment extends BaseFragment {
         rvParameters.setLayoutManager(llm);
         emptyView = (TextView) rootView.findViewById(R.id.tv_noVitals);
 
-        rvParameters.addItemDecoration(new l(rvParameters.getContext(), llm.s));
+        rvParameters.addItemDecoration(new DividerItemDecoration(rvParameters.getContext(), llm.getOrientation()));
 
         // controlla se si ha ricevutouna primitiva di notifica
         // se si va alla lista corrispondente al giorno della notifica

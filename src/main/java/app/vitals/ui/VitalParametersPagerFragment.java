@@ -16,9 +16,9 @@ import app.ui.fragments.BaseFragment;
 import app.util.AlertType;
 import app.dialog.callbacks.DefaultDialogListener;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.managers.network.request.BaseRequest;
@@ -51,8 +51,8 @@ public class VitalParametersPagerFragment extends BaseFragment {
         pagerTabStrip.setDrawFullUnderline(true);
 
         if(getActivity() != null) {
-            pagerTabStrip.setTabIndicatorColor(a_2.a(getActivity(), R.color.colorPrimaryDark));
-            pagerTabStrip.setTextColor(a_2.a(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+            pagerTabStrip.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
 
         return v;
@@ -96,11 +96,11 @@ public class VitalParametersPagerFragment extends BaseFragment {
                     // notification object itself stays set, with no parameter.
                     if (AppState.getInstance().notification.getVitalParameter() == null) {
                         AppState.getInstance().notification.setPayloadNotificationObject(null);
-                        d_2.a(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
+                        DialogBuilder.createAlertDialog(getActivity(), AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
                                 new DefaultDialogListener()).show();
                     }
                 }
-                // Three pages, opened on index 1, the middle one.
+                // Two pages, yesterday and today, opened on index 1, today.
                 DayPagerAdapter adapter = new DayPagerAdapter(getChildFragmentManager(), getActivity(), 3);
 
                 viewPager.setAdapter(adapter);

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 import app.activity.GlobalsActivity;
 import app.model.types.DialogType;
 import app.dialog.callbacks.DefaultDialogListener;
@@ -302,7 +302,7 @@ public class MainActivity extends GlobalsActivity
                         navigationView.getMenu().findItem(R.id.nav_things_to_do).setChecked(true);
                         break;
                     default:
-                        d_2.a(this, AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
+                        DialogBuilder.createAlertDialog(this, AlertType.WARNING, "Notifica", getString(R.string.notificationid_not_found), "ok",
                                 new DefaultDialogListener()).show();
                         pendingMenuItem = navigationView.getMenu().findItem(R.id.nav_agenda);
                         navigateToPendingItem();
@@ -486,7 +486,7 @@ public class MainActivity extends GlobalsActivity
      */
     public void showExitDialog() {
 
-        d_2.a(
+        DialogBuilder.createConfirmDialog(
                 context,
                 DialogType.YES_NO,
                 AlertType.WARNING,
@@ -505,11 +505,7 @@ public class MainActivity extends GlobalsActivity
                     @Override
                     public void onPositiveClick(AlertDialog dialog) {
                         dialog.dismiss();
-
-                        new RequestDispatcher(context).sendRequest(1511,
-                                new BaseRequest(AppState.getInstance().user.getSid()), false);
-
-                        finish();
+                        logout();
                     }
 
                     @Override
@@ -518,6 +514,16 @@ public class MainActivity extends GlobalsActivity
                     }
 
                 }).show();
+    }
+
+    /**
+     * Sends request 1511 with the session id and finishes at once, without waiting for a reply.
+     */
+    public void logout() {
+        new RequestDispatcher(context).sendRequest(1511,
+                new BaseRequest(AppState.getInstance().user.getSid()), false);
+
+        finish();
     }
 
     /**

@@ -21,7 +21,7 @@ import app.model.types.DialogType;
 import app.util.AlertType;
 import app.util.AppUtils;
 import app.util.PermissionUtils;
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.almetor.even.monzino.R;
@@ -110,12 +110,12 @@ public class PermissionsActivity extends BaseActivity {
                 TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(5);
                 snackbar.setAction(R.string.ok, v1 -> {
-                    snackbar.a(3);
+                    snackbar.dismiss();
                     // Only the first permission still denied when OK is tapped raises the dialog.
                     // The break stops a separate dialog from stacking up for each one.
                     for (String permission : requestedPermissions) {
                         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                            d_2.a(PermissionsActivity.this.context, DialogType.OK_CANCEL,
+                            DialogBuilder.createConfirmDialog(PermissionsActivity.this.context, DialogType.OK_CANCEL,
                                     AlertType.WARNING,
                                     PermissionsActivity.this.getResources().getString(R.string.warning),
                                     PermissionsActivity.this.getResources().getString(R.string.permission_alert_message),
@@ -150,7 +150,7 @@ public class PermissionsActivity extends BaseActivity {
                         }
                     }
                 });
-                snackbar.f();
+                snackbar.show();
             }
         }
     }

@@ -22,7 +22,7 @@ import app.state.AppState;
 import app.util.AlertType;
 import app.util.AppUtils;
 import app.util.PrefsStore;
-import c.b.a.b.c.p.d_2;
+import app.dialog.DialogBuilder;
 
 import com.google.gson.Gson;
 import com.almetor.even.monzino.R;
@@ -152,7 +152,7 @@ public class StartActivity extends BaseActivity implements DialogListener, Strin
                     });
             requestDispatcher.sendRequest(2, checkAppVesionRequest, false);
         } else {
-            d_2.a(StartActivity.this, AlertType.ERROR,
+            DialogBuilder.createAlertDialog(StartActivity.this, AlertType.ERROR,
                     StartActivity.this.getResources().getString(R.string.error),
                     StartActivity.this.getResources().getString(R.string.system_error), null,
                     StartActivity.this).show();

@@ -29,7 +29,7 @@ public abstract class AbstractBluetoothFragment extends ActionBarFragment {
                     initialize();
                 } else {
                     if (getFragmentManager() != null) {
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                     }
                 }
                 break;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.MeasurableParameterAdapter2;
+import app.adapters.MeasurableParameterValueAdapter;
 import app.util.AppUtils;
 
 import com.almetor.even.monzino.R;
@@ -36,7 +36,7 @@ public class BluetoothMeasurationFragment extends AbstractBluetoothFragment {
 
     public MedicalDevice device;
     public ScheduledMeasurement measurement;
-    public MeasurableParameterAdapter2 adapter;
+    public MeasurableParameterValueAdapter adapter;
     public Context mContext;
     public TextView mStatusMessage;
     public Button btnGetData;
@@ -92,7 +92,7 @@ public class BluetoothMeasurationFragment extends AbstractBluetoothFragment {
         }
         tvParameterName.setText(measurement.getVitalParameter().getName());
         // The adapter is handed the same list object that measurement holds.
-        this.adapter = new MeasurableParameterAdapter2(mContext, measurement.getValues());
+        this.adapter = new MeasurableParameterValueAdapter(mContext, measurement.getValues());
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;

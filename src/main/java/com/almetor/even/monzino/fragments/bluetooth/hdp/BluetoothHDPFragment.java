@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.core.common.shared.data.MeasurementRepository;
 import app.core.common.shared.utils.Utils;
 
@@ -87,7 +89,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                 case 104:
                     mStatusMessage.setText(mRes.getString(R.string.read_data));
                     if (activity != null) {
-                        header_layout.setBackgroundColor(b.h.f.a_2.a(activity, R.color.colorAccent));
+                        header_layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
                     }
                     break;
 
@@ -95,7 +97,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                     mStatusMessage.setText(mRes.getString(R.string.read_data_done));
                     if (activity != null) {
                         header_layout.setBackgroundColor(
-                                b.h.f.a_2.a(activity, android.R.color.darker_gray));
+                                ContextCompat.getColor(activity, android.R.color.darker_gray));
                     }
                     break;
 
@@ -109,7 +111,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                                 temp.setValue("" + msg.arg1);
                             }
                         }
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                     break;
                 case 501:
                     for (MeasurableParameterValue temp : measurement.getValues()) {
@@ -118,7 +120,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                             temp.setValue("" + msg.arg1);
                         }
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case 502:
@@ -128,7 +130,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                             temp.setValue("" + msg.arg1);
                         }
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     break;
 
                 case 504:
@@ -147,7 +149,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                             temp.setValue(weightValue);
                         }
                     }
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                     break;
                 default:
                     super.handleMessage(msg);
@@ -222,8 +224,8 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
         final BluetoothHDPFragment newFragment = new BluetoothHDPFragment();
         Bundle args = new Bundle();
 
-        args.putString("measurement", Utils.getJsonConverter().a(measurement));
-        args.putString("device", Utils.getJsonConverter().a(medicalDevice));
+        args.putString("measurement", Utils.getJsonConverter().toJson(measurement));
+        args.putString("device", Utils.getJsonConverter().toJson(medicalDevice));
 
         newFragment.setArguments(args);
         return newFragment;
@@ -328,7 +330,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
             if (getFragmentManager() != null) {
                 Utils.showToast(getActivity(), R.string.bluetooth_not_available,
                         Toast.LENGTH_LONG);
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 return mContentView;
             }
         }
@@ -336,7 +338,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
         if (getActivity() != null) {
             // Registered on the activity, so onDestroy unregisters it while that activity is still
             // attached.
-            getActivity().registerReceiver(mReceiver, initIntentFilter());
+            Utils.registerReceiver(getActivity(), mReceiver, initIntentFilter());
         }
 
         return mContentView;

@@ -19,8 +19,8 @@ import java.util.UUID;
 
 /**
  * Bound service holding one GATT connection at a time: bluetoothGatt and deviceAddress refer to
- * the latest connectGatt call. Results reach clients only as broadcasts, since LocalBinder
- * declares no members.
+ * the latest connectGatt call. Bound clients call its methods through LocalBinder.getService();
+ * results reach them as broadcasts.
  */
 public class BluetoothLeService extends Service {
 
@@ -68,6 +68,8 @@ public class BluetoothLeService extends Service {
 
     @Override
     public void onCreate() {
+        bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
     }
 
     @Override
@@ -82,6 +84,9 @@ public class BluetoothLeService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
     }
 
     public final IBinder binder = new LocalBinder();
@@ -346,15 +351,18 @@ public class BluetoothLeService extends Service {
 
     /**
      * Parameters come in (uuid, service) order, where uuid names the measurement characteristic.
-     * First writes two bytes to characteristic 0x2A52 of that service, then subscribes to and
-     * reads the measurement. Both steps are skipped when the device lacks the service.
+     * First writes two bytes to characteristic 0x2A52 of that service when it has one (glucose
+     * meters do), then subscribes to and reads the measurement. Both steps are skipped when the
+     * device lacks the service.
      */
     private void setIndication(BluetoothGatt gatt, String uuid, String service) {
         BluetoothGattService gattService = gatt.getService(UUID.fromString(service));
         if (gattService != null) {
             BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString("00002a52-0000-1000-8000-00805f9b34fb"));
-            gattCharacteristic.setValue(new byte[]{0x01, 0x01});
-            gatt.writeCharacteristic(gattCharacteristic);
+            if (gattCharacteristic != null) {
+                gattCharacteristic.setValue(new byte[]{0x01, 0x01});
+                gatt.writeCharacteristic(gattCharacteristic);
+            }
         }
 
         // The same service is looked up again, so this matches the lookup above.
