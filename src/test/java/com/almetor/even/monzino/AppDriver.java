@@ -1,10 +1,16 @@
 package com.almetor.even.monzino;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
 
 
 
@@ -12,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +31,22 @@ import java.util.concurrent.TimeUnit;
 public class AppDriver {
 
     public Activity current;
+
+    /** Android's dangerous permissions among those the manifest asks for, as the platform knows them. */
+    public static final String[] DANGEROUS = {Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS};
+
+    public AppDriver() {
+        // Every device has its own id; Robolectric's starts without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        for (String name : DANGEROUS) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
+    }
 
     /** Starts the activity that the manifest registers for the launcher. */
     public Activity launch() throws Exception {
@@ -45,24 +68,36 @@ public class AppDriver {
     }
 
     /** Gives real time to background work (network), running the main looper meanwhile. */
-    public void settle(long millis) throws InterruptedException {
+    public void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            runStartedServices();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the services the app started, as Android would. */
+    public void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
     /** Follows the activity that the current one started, or returns null when it started none. */
     public Activity next() throws Exception {
         Intent intent = Shadows.shadowOf(current).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        return intent == null || intent.getComponent() == null ? null : start(intent);
     }
 
     /** Saves a PNG of the current screen under target/screens/. */
     public File snapshot(String name) throws Exception {
-        View root = current.getWindow().getDecorView().getRootView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : current.getWindow();
+        View root = window.getDecorView().getRootView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
