@@ -11,6 +11,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
+
+import com.almetor.even.monzino.activities.login.LoginActivity;
+import com.almetor.even.monzino.models.common.ProjectData;
+
+import server.StandInServer;
 
 
 
@@ -46,6 +52,34 @@ public class AppDriver {
             info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
             Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
         }
+    }
+
+    /**
+     * Starts the stand-in server on a free port and points the app at it, once the remote config
+     * has been applied at start-up.
+     */
+    public StandInServer startServer() {
+        pass(0);
+        StandInServer server = StandInServer.start(0);
+        ProjectData.getInstance().setUrl(server.url());
+        return server;
+    }
+
+    /** Logs in from the login screen as the user does and returns the screen that opens. */
+    public Activity login(String username, String password) throws Exception {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return await();
+    }
+
+    /** Waits for the current screen to start another one (at most 10 s), and starts it. */
+    public Activity await() throws Exception {
+        for (int i = 0; i < 200 && Shadows.shadowOf(current).peekNextStartedActivity() == null; i++) {
+            settle(50);
+        }
+        return next();
     }
 
     /** Starts the activity that the manifest registers for the launcher. */
