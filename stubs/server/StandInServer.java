@@ -370,6 +370,7 @@ public class StandInServer implements HttpHandler {
         String result = str(req, "result");
         if (!result.matches(OUTCOMES)) throw new Fail(1, "Esito non valido: " + result);
         item.addProperty(field, result);
+        item.addProperty(dateField, FMT.format(date(req.get(dateField)))); // when the patient reports it happened
         if (result.equals("POSPONED"))
             item.addProperty("remindTime", FMT.format(date(req.get(dateField)).plus(req.get("intervalDelay").getAsLong(), ChronoUnit.MILLIS)));
         if (req.has("note") && !req.get("note").isJsonNull()) item.add("note", req.get("note"));

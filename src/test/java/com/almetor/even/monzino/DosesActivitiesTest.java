@@ -32,12 +32,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import app.adapters.DoseListAdapter;
 import app.adapters.ScheduledActivityAdapter;
@@ -87,11 +88,8 @@ public class DosesActivitiesTest {
         open(R.id.nav_treatment_plan, Map.of());
         DrugListFragment yesterday = page(DayReference.YESTERDAY), today = page(DayReference.TODAY);
         assertEquals(3, yesterday.adapter.getItemCount());
-        List<String> names = new ArrayList<>();
-        RecyclerView drugs = today.getView().findViewById(R.id.rv_drugs);
-        for (int i = 0; i < drugs.getChildCount(); i++)
-            names.add(text(drugs.getChildAt(i), R.id.tv_drug));
-        assertTrue(names.toString(), names.containsAll(List.of("Acido acetilsalicilico 100 mg", "Ramipril 5 mg", "Metformina 500 mg")));
+        assertEquals(3, today.adapter.getItemCount());
+        drugRow(today, "Acido acetilsalicilico 100 mg");
 
         drugRow(today, "Ramipril 5 mg").findViewById(R.id.btn_info_drug).performClick();
         DrugDetailFragment detail = shown();
@@ -191,10 +189,11 @@ public class DosesActivitiesTest {
         take(doseRow(yesterday, 1101), false);
         until(() -> "Assunzione registrata".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("CONFIRMED", item(1101).get("value").getAsString());
+        assertEquals(LocalDate.now().minusDays(1) + " 23:59", item(1101).get("doseDate").getAsString().substring(0, 16));
     }
 
     @Test
-    public void refusedReportsLeaveTheAgendaOnlyWhenConfirmed() throws Exception {
+    public void refusalLeavesTheAgendaOnlyWhenAnsweredYes() throws Exception {
         ScheduledDosesFragment doses = openDoses("Acido acetilsalicilico 100 mg", DayReference.TODAY, Map.of());
         assertTrue(inAgenda(101));
         refuse(doseRow(doses, 101), false);
@@ -243,8 +242,8 @@ public class DosesActivitiesTest {
         assertEquals("CONFIRMED", item(401).get("notificationStatus").getAsString());
 
         refuse(activityRow(acts, 403), true);
-        until(() -> "CANCELED".equals(item(403).get("notificationStatus").getAsString()));
-        assertEquals("Rifiutata", text(activityRow(acts, 403), R.id.tv_state));
+        until(() -> "Rifiutata".equals(text(activityRow(acts, 403), R.id.tv_state)));
+        assertEquals("CANCELED", item(403).get("notificationStatus").getAsString());
     }
 
     // ---- helpers -----------------------------------------------------------------------------
@@ -399,9 +398,9 @@ public class DosesActivitiesTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) driver.settle(50);
-        assertTrue("timed out", condition.getAsBoolean());
+    void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) driver.settle(50);
+        assertTrue("timed out", condition.call());
     }
 
     /** Lets a request that should not have been sent have its time, then checks. */
