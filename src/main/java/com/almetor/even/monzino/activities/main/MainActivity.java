@@ -63,6 +63,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.activities.CropImageActivity;
+import com.almetor.even.monzino.activities.login.LoginActivity;
 import com.almetor.even.monzino.managers.network.request.BaseRequest;
 import com.almetor.even.monzino.managers.network.request.ProfileImageRequest;
 import com.almetor.even.monzino.models.session.User;
@@ -149,7 +150,7 @@ public class MainActivity extends GlobalsActivity
                 mFirebaseAnalytics.logEvent("login", loginBundle);
             }
 
-            View nvHeader = LayoutInflater.from(context).inflate(R.layout.nav_header_main, navigationView);
+            View nvHeader = navigationView.inflateHeaderView(R.layout.nav_header_main);
 
             ImageView addImageView = nvHeader.findViewById(R.id.iv_add_user_profile_image);
             profileImageView = nvHeader.findViewById(R.id.iv_user_profile_image);
@@ -517,12 +518,17 @@ public class MainActivity extends GlobalsActivity
     }
 
     /**
-     * Sends request 1511 with the session id and finishes at once, without waiting for a reply.
+     * Sends request 1511 with the session id and closes the app at once, without waiting for a
+     * reply: login, under this screen, is brought back with EXIT and finishes too.
      */
     public void logout() {
         new RequestDispatcher(context).sendRequest(1511,
                 new BaseRequest(AppState.getInstance().user.getSid()), false);
 
+        Intent exit = new Intent(context, LoginActivity.class);
+        exit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        exit.putExtra("EXIT", true);
+        startActivity(exit);
         finish();
     }
 
@@ -541,7 +547,7 @@ public class MainActivity extends GlobalsActivity
             if (lastFragment == null || fragment.getClass() != lastFragment.getClass()) {
                 if (!fm.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.fl_container_body, fragment);
+                    ft.replace(R.id.fl_container_body, fragment, tag);
                     if (addToBackstack) {
                         // The entry is named after the simple class name of the fragment being
                         // replaced. An empty name is used when the container is empty.
