@@ -1,24 +1,25 @@
 package com.almetor.even.monzino;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almetor.even.monzino.activities.main.MainActivity;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 import app.ui.surveys.SurveyListFragment;
-import app.ui.surveys.SurveyQuestionsFragment;
 import server.StandInServer;
 
 /** Surveys: the list from the drawer, then answering one and sending it. */
@@ -48,11 +49,9 @@ public class SurveysTest {
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         driver = new AppDriver();
         server = driver.startServer();
-        main = (MainActivity) driver.login("mario", "secret");
-        driver.settle(300);
     }
 
     @After
@@ -60,63 +59,126 @@ public class SurveysTest {
         server.stop();
     }
 
-    /** Taps the drawer's surveys item and waits for the list. */
-    RecyclerView openList() throws Exception {
-        main.navigationView.getMenu().performIdentifierAction(R.id.nav_surveys, 0);
-        RecyclerView list = main.findViewById(R.id.rv_surveys);
-        for (int i = 0; i < 100 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
-            driver.settle(50);
-            list = main.findViewById(R.id.rv_surveys);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Logs in, taps the drawer's surveys item and waits for the answer to 1506. */
+    RecyclerView openList(String user, String password) throws Exception {
+        main = (MainActivity) driver.login(user, password);
+        driver.settle(300);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_surveys, 0);
+        driver.settle(100);
+        RecyclerView list = main.findViewById(R.id.rv_surveys);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0
+                && main.findViewById(R.id.tv_no_surveys).getVisibility() != View.VISIBLE; i++) {
+            driver.settle(50);
+        }
+        layout(list);
         return list;
     }
 
-    /** Opens the survey at that row and returns its question list. */
+    /** Opens the survey at that row of mario's list; returns its question rows. */
     RecyclerView openSurvey(int row) throws Exception {
-        RecyclerView list = openList();
-        list.getChildAt(row).performClick();
+        openList("mario", "secret").getChildAt(row).performClick();
         driver.settle(100);
         RecyclerView questions = main.findViewById(R.id.rv_questions);
-        questions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        questions.layout(0, 0, 480, 800);
+        layout(questions);
         return questions;
     }
 
-    void send() {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_body);
-        f.onOptionsItemSelected(new RoboMenuItem(R.id.opt_send_survey));
+    /** Taps the send action in the toolbar. */
+    void tapSend() {
+        driver.pass(0);
+        View send = action(main.findViewById(R.id.toolbar));
+        assertEquals(R.id.opt_send_survey, ((ActionMenuItemView) send).getItemData().getItemId());
+        send.performClick();
+    }
+
+    static View action(View view) {
+        if (view instanceof ActionMenuItemView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = action(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps send and Si in the confirm dialog; returns the answers the server stored. */
+    JsonArray send() throws Exception {
+        tapSend();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.alert_msg_send_survey), Shadows.shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.recorded().getAsJsonArray("answers").isEmpty(); i++) driver.settle(50);
+        driver.settle(100);
+        return server.recorded().getAsJsonArray("answers").get(0).getAsJsonObject().getAsJsonArray("answers");
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String answers(JsonArray answers) {
+        StringBuilder b = new StringBuilder();
+        for (JsonElement a : answers)
+            b.append(a.getAsJsonObject().get("questionId")).append('=').append(a.getAsJsonObject().get("text").getAsString()).append(';');
+        return b.toString();
     }
 
     @Test
     public void listShowsSurveys() throws Exception {
-        RecyclerView list = openList();
-        driver.snapshot("surveys-list");
+        RecyclerView list = openList("mario", "secret");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
         assertEquals(2, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN).format(new Date());
-        assertEquals("Questionario giornaliero", ((TextView) row.findViewById(R.id.tv_surveyname)).getText().toString());
-        assertEquals("Come è andata la giornata", ((TextView) row.findViewById(R.id.tv_surveydescription)).getText().toString());
-        assertEquals(today, ((TextView) row.findViewById(R.id.tv_surveydate)).getText().toString());
+        View daily = list.getChildAt(0), weekly = list.getChildAt(1);
+        assertEquals("Questionario giornaliero", text(daily, R.id.tv_surveyname));
+        assertEquals("Come è andata la giornata", text(daily, R.id.tv_surveydescription));
+        assertEquals(format.format(new Date()), text(daily, R.id.tv_surveydate));
+        assertEquals("Qualità del sonno", text(weekly, R.id.tv_surveyname));
+        assertEquals("Questionario settimanale sul sonno", text(weekly, R.id.tv_surveydescription));
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, 4);
+        assertEquals(format.format(end.getTime()), text(weekly, R.id.tv_surveydate));
+        assertNotEquals(View.VISIBLE, main.findViewById(R.id.tv_no_surveys).getVisibility());
+    }
+
+    @Test
+    public void noSurveysShowsEmptyText() throws Exception {
+        RecyclerView list = openList("lucia", "lucia123");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_surveys).getVisibility());
     }
 
     @Test
     public void answerAndSend() throws Exception {
         RecyclerView questions = openSurvey(1);
-        driver.snapshot("survey-questions");
+        assertEquals("Ti svegli durante la notte?", text(questions.getChildAt(0), R.id.tv_question_text));
         ((Switch) questions.getChildAt(0).findViewById(R.id.st_answer_binary)).setChecked(true);
         ((Spinner) questions.getChildAt(1).findViewById(R.id.sp_answer_multiple)).setSelection(2);
         ((EditText) questions.getChildAt(2).findViewById(R.id.et_answer_open)).setText("Dormo bene");
         driver.settle(50);
-        send();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.settle(1000);
-        driver.snapshot("survey-sent");
-        JsonArray answers = server.recorded().getAsJsonArray("answers");
-        System.out.println(answers);
+
+        assertEquals("11=Si;12=Più di 7;13=Dormo bene;", answers(send()));
+        AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.sended_survey), Shadows.shadowOf(success).getTitle().toString());
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(100);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_container_body) instanceof SurveyListFragment);
+    }
+
+    @Test
+    public void emptyAnswerRefusedAndUntouchedAnswersSent() throws Exception {
+        RecyclerView questions = openSurvey(0);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tapSend();
+        assertEquals(main.getString(R.string.msg_validate_survey), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        ((EditText) questions.getChildAt(2).findViewById(R.id.et_answer_open)).setText("Nessuna");
+        // The switch left off answers No, the spinner left alone its first option.
+        assertEquals("1=No;2=Buono;3=Nessuna;", answers(send()));
     }
 }
