@@ -190,6 +190,7 @@ public class ProfileImageTest {
         assertEquals(260, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 
         main.logout();
+        driver.next();
         MainActivity again = (MainActivity) driver.login("mario", "secret");
         shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_user_profile_image)).getDrawable()).getBitmap();
         assertEquals(260, shown.getWidth());

@@ -333,12 +333,10 @@ public class MainActivity extends GlobalsActivity
                         ? (CropImageResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.uri;
-                    // The uploaded bitmap is read back from the view after setting the decoded
-                    // image, so the server receives exactly what the header displays. Decoded
-                    // through the content resolver: setImageURI's decoder fails on the test host.
-                    try (java.io.InputStream in = getContentResolver().openInputStream(resultUri)) {
-                        profileImageView.setImageBitmap(BitmapFactory.decodeStream(in));
-                    }
+                    // The uploaded bitmap is read back from the view after setting the URI, so the
+                    // server receives exactly what the header displays. This requires the view's
+                    // drawable to be a BitmapDrawable.
+                    profileImageView.setImageURI(resultUri);
 
                     Bitmap bitmap = ((BitmapDrawable) profileImageView.getDrawable()).getBitmap();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
