@@ -57,7 +57,11 @@ import com.almetor.even.monzino.models.media.AttachmentFile;
 import app.network.responses.RequestDispatcher;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -851,9 +855,14 @@ public class DiaryFragment extends BaseFragment {
             }
 
             // The destination is created first, with a unique name, and the picked file is then
-            // moved onto it; when the move succeeds, the original no longer stays at its old path.
+            // copied onto it; the original stays where the user keeps it.
             File result = File.createTempFile(prefix, "." + extension, storageDir);
-            file.renameTo(result);
+            try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(result)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
 
             return result;
         } else {
