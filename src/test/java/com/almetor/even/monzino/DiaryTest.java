@@ -196,10 +196,10 @@ public class DiaryTest {
     @Test
     public void recordsAudioShowingElapsedTimeOrCancels() throws Exception {
         ViewGroup recorder = record(new Microphone());
-        assertEquals("00:00:00", ((TextView) recorder.getChildAt(0)).getText().toString());
         TextView elapsed = (TextView) recorder.getChildAt(0);
+        assertEquals("00:00:00", elapsed.getText().toString());
         for (int i = 0; i < 60 && elapsed.getText().toString().equals("00:00:00"); i++) app.settle(50);
-        assertEquals("00:00:01", ((TextView) recorder.getChildAt(0)).getText().toString());
+        assertEquals("00:00:01", elapsed.getText().toString());
         end(recorder, "Fine");
         assertEquals(1, cards.getChildCount());
         assertEquals(main.getString(R.string.cd_attached_audio), ((ViewGroup) card(0)).getChildAt(0).getContentDescription());
