@@ -51,7 +51,11 @@ public class VitalParametersTest {
         main = (FragmentActivity) drv.login("mario", "secret");
         drv.settle(300);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_parameters_detection, 0);
-        // The pages come with the answer to 1506.
+        awaitPages();
+    }
+
+    /** The pages come with the answer to 1506. */
+    void awaitPages() throws Exception {
         drv.pass(0);
         for (int i = 0; i < 200 && ((VitalParametersPagerFragment) shown()).viewPager.getAdapter() == null; i++) drv.settle(50);
         drv.pass(0);
@@ -97,8 +101,7 @@ public class VitalParametersTest {
 
         // Back to the list; a row opens the day's measurements of that parameter.
         main.onBackPressed();
-        drv.pass(0);
-        assertTrue(shown() instanceof VitalParametersPagerFragment);
+        awaitPages();
         row(page(DayReference.TODAY), 0).performClick();
         drv.pass(0);
         assertTrue(shown() instanceof ScheduledMeasurementsFragment);
@@ -162,8 +165,7 @@ public class VitalParametersTest {
     @Test
     public void parameterWithoutManualInsertRefusesIt() throws Exception {
         openMeasurements(3);
-        row(measurements(), 0).findViewById(R.id.btn_manual_measurement).performClick();
-        drv.pass(0);
+        manual(0);
         assertTrue(shown() instanceof ScheduledMeasurementsFragment);
         assertEquals(main.getString(R.string.no_manual_insert_allowed), ShadowToast.getTextOfLatestToast());
     }
@@ -171,8 +173,7 @@ public class VitalParametersTest {
     @Test
     public void decimalFieldKeepsTwoDecimalsAndFourDigits() throws Exception {
         openMeasurements(1);
-        row(measurements(), 0).findViewById(R.id.btn_manual_measurement).performClick();
-        drv.pass(0);
+        manual(0);
         EditText weight = row(inputs(), 0).findViewById(R.id.et_input_classic);
         assertNotEquals(0, weight.getInputType() & android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         type(weight, "72.456");
@@ -185,8 +186,7 @@ public class VitalParametersTest {
     @Test
     public void guidedPickersStayWithinTheBoundsAndSaveTheirValues() throws Exception {
         openMeasurements(2);
-        row(measurements(), 0).findViewById(R.id.btn_manual_measurement).performClick();
-        drv.pass(0);
+        manual(0);
         NumberPicker spo2 = row(inputs(), 0).findViewById(R.id.et_input_guided);
         NumberPicker rate = row(inputs(), 1).findViewById(R.id.et_input_guided);
         assertEquals(80, spo2.getMinValue());
@@ -228,10 +228,14 @@ public class VitalParametersTest {
         drv.pass(0);
     }
 
-    /** Opens manual insert on a measurement row, types the values and saves. */
-    void enter(int measurement, String... values) throws Exception {
+    void manual(int measurement) {
         row(measurements(), measurement).findViewById(R.id.btn_manual_measurement).performClick();
         drv.pass(0);
+    }
+
+    /** Opens manual insert on a measurement row, types the values and saves. */
+    void enter(int measurement, String... values) throws Exception {
+        manual(measurement);
         assertTrue(shown() instanceof ManualMeasurementFragment);
         for (int i = 0; i < values.length; i++) type(row(inputs(), i).findViewById(R.id.et_input_classic), values[i]);
         shown().getView().findViewById(R.id.btn_save_data).performClick();
