@@ -335,8 +335,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
                             }
-                            else
-                                dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.ERROR, dispatcher.context.getResources().getString(R.string.error), response.getResponseDescription(), null, null);
+                            else // StartActivity caches the failed outcome and opens login
+                                ((RequestDispatcher) this.callback).callback.onResponse(object);
                         }
                         break;
                     case 4:

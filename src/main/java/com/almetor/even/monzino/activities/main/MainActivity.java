@@ -149,7 +149,7 @@ public class MainActivity extends GlobalsActivity
                 mFirebaseAnalytics.logEvent("login", loginBundle);
             }
 
-            View nvHeader = LayoutInflater.from(context).inflate(R.layout.nav_header_main, navigationView);
+            View nvHeader = navigationView.inflateHeaderView(R.layout.nav_header_main);
 
             ImageView addImageView = nvHeader.findViewById(R.id.iv_add_user_profile_image);
             profileImageView = nvHeader.findViewById(R.id.iv_user_profile_image);
