@@ -147,14 +147,21 @@ public class StartupLoginTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndShowsTheServersMessageForWrongPassword() throws Exception {
-        Activity login = driver.login("mario", "");
-        assertNull(login);
+        Activity login = driver.start(new Intent(app, LoginActivity.class));
+        login.findViewById(R.id.btn_login).performClick();
+        driver.settle(500);
         assertEquals(app.getString(R.string.error_field_required),
-                ((TextInputLayout) driver.current.findViewById(R.id.til_password)).getError().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+                ((TextInputLayout) login.findViewById(R.id.til_username)).getError().toString());
+        assertEquals(app.getString(R.string.error_field_required),
+                ((TextInputLayout) login.findViewById(R.id.til_password)).getError().toString());
+        assertNull(ShadowDialog.getLatestDialog()); // no request, so no progress dialog
 
-        assertNull(driver.login("mario", "wrong"));
+        ((EditText) login.findViewById(R.id.et_username)).setText("mario");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        driver.settle(1500);
         assertEquals("Credenziali non valide", message(dialog()));
+        assertNull(driver.next());
         assertFalse(prefs().contains("accessmap"));
     }
 

@@ -212,6 +212,13 @@ public class MainActivity extends GlobalsActivity
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Once this screen is left, a message becomes a system notification again.
+        AppState.getInstance().syncState = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
