@@ -11,6 +11,8 @@ package standin.bluetooth.health;
 import android.bluetooth.BluetoothDevice;
 import android.os.ParcelFileDescriptor;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -65,15 +67,37 @@ public class BluetoothHealth {
         ParcelFileDescriptor[] pipe;
         try {
             pipe = ParcelFileDescriptor.createPipe();
-            try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
+            try (OutputStream out = new FileOutputStream(pipe[1].getFileDescriptor())) {
                 out.write(session(config.dataType == 4111));
             }
         } catch (IOException e) {
             return false;
         }
         callback.onHealthChannelStateChange(config, device, STATE_CHANNEL_DISCONNECTED,
-                STATE_CHANNEL_CONNECTED, pipe[0], 1);
+                STATE_CHANNEL_CONNECTED, new Channel(pipe[0]), 1);
         return true;
+    }
+
+    /**
+     * The sink's end of the channel. Closing its stream closes it: the platform's own close, under
+     * the Robolectric host, reaches into java.io's private fields, which the JVM keeps closed.
+     */
+    public static class Channel extends ParcelFileDescriptor {
+        final ParcelFileDescriptor end;
+
+        public Channel(ParcelFileDescriptor end) {
+            super(end);
+            this.end = end;
+        }
+
+        @Override
+        public FileDescriptor getFileDescriptor() {
+            return end.getFileDescriptor();
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     /**

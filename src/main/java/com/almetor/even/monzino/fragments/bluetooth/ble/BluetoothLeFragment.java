@@ -21,6 +21,7 @@ import com.almetor.even.monzino.R;
 import com.almetor.even.monzino.activities.main.MainActivity;
 import com.almetor.even.monzino.fragments.bluetooth.BluetoothMeasurationFragment;
 import com.almetor.even.monzino.models.medicalrecords.MeasurableParameterValue;
+import com.almetor.even.monzino.models.registry.MeasurableParameter;
 import com.almetor.even.monzino.models.registry.MedicalDevice;
 import com.almetor.even.monzino.models.scheduling.ScheduledMeasurement;
 import com.almetor.even.monzino.services.bluetooth.ble.BluetoothLeService;
@@ -33,7 +34,7 @@ import java.util.List;
 /**
  * Measurement screen for a Bluetooth Low Energy device: BluetoothLeService connects to the device
  * and subscribes to the measurement of the parameter's data type, and each value it broadcasts
- * goes into the first value of the measurement.
+ * goes into the first value of the measurement, or, for blood pressure, into its parameters.
  */
 public class BluetoothLeFragment extends BluetoothMeasurationFragment {
 
@@ -68,14 +69,34 @@ public class BluetoothLeFragment extends BluetoothMeasurationFragment {
                     updateConnectionState(R.string.device_disconnected, android.R.color.darker_gray);
                     break;
                 case "com.almetor.bluetooth.le.ACTION_DATA_AVAILABLE":
-                    measurement.getValues().get(0).setValue(
-                            intent.getStringExtra("com.almetor.bluetooth.le.EXTRA_DATA"));
+                    if (intent.hasExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC")) {
+                        // Blood pressure: each value goes to its parameter, as BluetoothHDPFragment does.
+                        setValue(4203, intent.getStringExtra("com.almetor.bluetooth.le.EXTRA_DATA"));
+                        setValue(4202, intent.getStringExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC"));
+                        setValue(8406, intent.getStringExtra("com.almetor.bluetooth.le.EXTRA_PULSE"));
+                    } else {
+                        measurement.getValues().get(0).setValue(
+                                intent.getStringExtra("com.almetor.bluetooth.le.EXTRA_DATA"));
+                    }
                     adapter.notifyDataSetChanged();
                     updateConnectionState(R.string.read_data_done, android.R.color.darker_gray);
                     break;
             }
         }
     };
+
+    /**
+     * Writes the value into every value whose parameter has the data type code; a missing value
+     * changes nothing.
+     */
+    private void setValue(int dataTypeCode, String value) {
+        for (MeasurableParameterValue temp : measurement.getValues()) {
+            MeasurableParameter p = Utils.getMeasurableParameter(temp.getMeasurableParameterId());
+            if (value != null && p != null && p.getDataTypeCode() == dataTypeCode) {
+                temp.setValue(value);
+            }
+        }
+    }
 
     public static BluetoothLeFragment newInstance(ScheduledMeasurement measurement, MedicalDevice medicalDevice) {
         final BluetoothLeFragment newFragment = new BluetoothLeFragment();

@@ -195,7 +195,8 @@ public class BluetoothLeService extends Service {
             final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
 
-        // Known measurement characteristics are parsed as a single integer value.
+        // Known measurement characteristics are parsed as a single integer value; blood pressure
+        // also gives its diastolic and pulse rate.
         if (glucoseMeasurement.equals(characteristic.getUuid())) {
             int flag = characteristic.getProperties();
             int format;
@@ -235,6 +236,14 @@ public class BluetoothLeService extends Service {
             final int bp = characteristic.getIntValue(format, 1);
             Log.d(logTag, String.format("Received heart rate: %d", bp));
             intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(bp));
+            // Diastolic follows systolic; the pulse rate, when the flags say it is there (0x04),
+            // follows the mean pressure and the time stamp, if any (0x02).
+            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC", String.valueOf(characteristic.getIntValue(format, 3)));
+            final int flags = characteristic.getValue()[0];
+            if ((flags & 0x04) != 0) {
+                intent.putExtra("com.almetor.bluetooth.le.EXTRA_PULSE",
+                        String.valueOf(characteristic.getIntValue(format, (flags & 0x02) != 0 ? 14 : 7)));
+            }
         } else if (temperatureMeasurement.equals(characteristic.getUuid())) {
             int flag = characteristic.getProperties();
             int format;
