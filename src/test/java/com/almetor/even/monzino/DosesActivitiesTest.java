@@ -34,6 +34,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +57,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 /**
  * Treatment plan and things to do, from the drawer of MainActivity after login: the drugs of the
@@ -73,14 +74,19 @@ public class DosesActivitiesTest {
     StandInServer server;
     MainActivity main;
 
+    TimeZone zone = TimeZone.getDefault();
+
+    /** The app and the stand-in share this JVM's zone: one where it is about noon now. */
     @Before
     public void fresh() {
         AppState.instance = null;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
     }
 
     @After
     public void stop() {
         if (server != null) server.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -119,7 +125,6 @@ public class DosesActivitiesTest {
 
     @Test
     public void reportADosePostponedTakenRefused() throws Exception {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 30)));
         ScheduledDosesFragment doses = openDoses("Ramipril 5 mg", DayReference.TODAY, Map.of(102, "00:00", 104, at(20)));
 
         doseRow(doses, 104).findViewById(R.id.btn_postpone).performClick();
@@ -147,10 +152,7 @@ public class DosesActivitiesTest {
 
     @Test
     public void postponeOffersOnlyDelaysEndingAfterTheDose() throws Exception {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 30)));
-        // A dose more than two hours ahead fits in today only until about 21:45.
-        boolean far = LocalTime.now().isBefore(LocalTime.of(21, 45));
-        ScheduledDosesFragment doses = openDoses("Metformina 500 mg", DayReference.TODAY, Map.of(103, at(20), 105, far ? at(130) : "00:00"));
+        ScheduledDosesFragment doses = openDoses("Metformina 500 mg", DayReference.TODAY, Map.of(103, at(20), 105, at(130)));
 
         doseRow(doses, 103).findViewById(R.id.btn_postpone).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -160,16 +162,13 @@ public class DosesActivitiesTest {
         assertEquals(List.of(at(30), at(60), at(120)), offered);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        if (far) {
-            doseRow(doses, 105).findViewById(R.id.btn_postpone).performClick();
-            assertEquals("Non è ancora possibile posticipare questa dose", ShadowToast.getTextOfLatestToast());
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        }
+        doseRow(doses, 105).findViewById(R.id.btn_postpone).performClick();
+        assertEquals("Non è ancora possibile posticipare questa dose", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void takenTimeNeverInTheFutureAndYesterdaySwitchPicksTheDay() throws Exception {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 58)));
         ScheduledDosesFragment today = openDoses("Acido acetilsalicilico 100 mg", DayReference.TODAY, Map.of());
         take(doseRow(today, 101), null);
         assertEquals("L'orario non può essere nel futuro", ShadowToast.getTextOfLatestToast());
@@ -214,7 +213,6 @@ public class DosesActivitiesTest {
 
     @Test
     public void activitiesOfTheDayPostponedDoneRefused() throws Exception {
-        assumeTrue(LocalTime.now().isBefore(LocalTime.of(23, 30)));
         open(R.id.nav_things_to_do, Map.of(401, "00:00", 403, at(20)));
         DayActivitiesFragment yesterday = activityPage(DayReference.YESTERDAY);
         assertEquals(2, yesterday.adapter.getItemCount());
