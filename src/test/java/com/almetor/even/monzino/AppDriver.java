@@ -10,6 +10,9 @@ import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -125,6 +128,16 @@ public class AppDriver {
     public Activity next() throws Exception {
         Intent intent = Shadows.shadowOf(current).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** The first action shown in an action bar under the view. */
+    public static View action(View view) {
+        if (view instanceof ActionMenuItemView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = action(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Saves a PNG of the current screen under target/screens/. */

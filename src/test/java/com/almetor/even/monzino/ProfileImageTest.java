@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.almetor.even.monzino.activities.CropImageActivity;
 import com.almetor.even.monzino.activities.main.MainActivity;
@@ -137,18 +136,8 @@ public class ProfileImageTest {
     /** Taps Done (the crop screen's only action) and returns its result to the main screen. */
     Intent done() {
         driver.pass(0);
-        action(crop.getWindow().getDecorView()).performClick();
+        AppDriver.action(crop.getWindow().getDecorView()).performClick();
         return finish();
-    }
-
-    /** The action shown in the action bar. */
-    static View action(View view) {
-        if (view instanceof ActionMenuItemView) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = action(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     Intent finish() {

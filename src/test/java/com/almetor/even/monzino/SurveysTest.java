@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -92,18 +91,9 @@ public class SurveysTest {
     /** Taps the send action in the toolbar. */
     void tapSend() {
         driver.pass(0);
-        View send = action(main.findViewById(R.id.toolbar));
+        View send = AppDriver.action(main.findViewById(R.id.toolbar));
         assertEquals(R.id.opt_send_survey, ((ActionMenuItemView) send).getItemData().getItemId());
         send.performClick();
-    }
-
-    static View action(View view) {
-        if (view instanceof ActionMenuItemView) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = action(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps send and Si in the confirm dialog; returns the answers the server stored. */
