@@ -142,11 +142,14 @@ public class StandInServer implements HttpHandler {
         res.addProperty("status", "OK");
         if (n == 1 || n == 2) {
             JsonObject cur = req.getAsJsonObject("currentVersion"), last = data.getAsJsonObject("latestVersion");
+            for (String k : new String[]{"appName", "clientName", "platform"})
+                if (!last.get(k).equals(cur.get(k))) throw new Fail(1, "Applicazione non riconosciuta: " + k + " " + cur.get(k));
             int major = cur.get("majorVersion").getAsInt(), lastMajor = last.get("majorVersion").getAsInt();
-            boolean isNew = major < lastMajor
-                    || major == lastMajor && cur.get("minorVersion").getAsInt() < last.get("minorVersion").getAsInt();
+            if (major < lastMajor)
+                throw new Fail(1, "Versione non più supportata: aggiornare l'app alla versione " + lastMajor + "." + last.get("minorVersion"));
+            boolean isNew = major == lastMajor && cur.get("minorVersion").getAsInt() < last.get("minorVersion").getAsInt();
             res.addProperty("isNewVersion", isNew);
-            res.addProperty("forceUpdate", major < lastMajor);
+            res.addProperty("forceUpdate", false);
             if (isNew) res.add("newAppVersion", last.deepCopy());
             return res;
         }

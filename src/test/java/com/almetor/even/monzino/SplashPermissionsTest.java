@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.util.ConfigXmlLoader;
-
 /** The app's start: splash, the permissions gate, and the server URL from the config XML. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPermissionsTest {
@@ -80,8 +78,6 @@ public class SplashPermissionsTest {
 
     @Test
     public void configXmlGivesTheRequestUrls() {
-        ProjectData.setInstance(null);
-        ConfigXmlLoader.loadProjectConfig(app, R.xml.remote_config_defaults, "entry");
         assertEquals("http://127.0.0.1:8089/app/ApiServlet?typereq=json&classname=PatientApi&requestnumber=1506",
                 ProjectData.generateUrlToCall(1506));
         assertEquals("http://127.0.0.1:8089/app/ApiServlet?typereq=json&classname=VersionApi&requestnumber=1",

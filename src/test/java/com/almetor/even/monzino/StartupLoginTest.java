@@ -32,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.state.AppState;
 import server.StandInServer;
@@ -188,28 +191,26 @@ public class StartupLoginTest {
 
     @Test
     public void failedVersionCheckShowsTheServersWarningAndOkCloses() throws Exception {
-        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/app/", ex -> {
-            byte[] out = "{\"status\":\"ERROR\",\"errorCode\":1,\"responseDescription\":\"Versione non supportata\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-        refusing.start();
+        server.stop(); // again with a data file whose latest version is 2.0, so that this 1.0 must update
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("latestVersion").addProperty("majorVersion", 2);
+        File file = new File("target/outdated-app-data.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.getPath());
         try {
-            com.almetor.even.monzino.models.common.ProjectData.getInstance().setUrl(
-                    "http://127.0.0.1:" + refusing.getAddress().getPort() + "/app");
-            Activity start = startUp();
-            AlertDialog warning = dialog();
-            assertEquals("Versione non supportata", message(warning));
-            warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            driver.pass(0);
-            assertTrue(start.isFinishing());
-            assertNull(driver.next());
+            server = driver.startServer();
         } finally {
-            refusing.stop(0);
+            System.clearProperty("standin.data");
         }
+        Activity start = startUp();
+        AlertDialog warning = dialog();
+        assertEquals("Versione non più supportata: aggiornare l'app alla versione 2.0", message(warning));
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        driver.pass(0);
+        assertTrue(start.isFinishing());
+        assertNull(driver.next());
+        assertEquals(0, server.recorded().getAsJsonObject("tokens").size());
     }
 
     /** A request to the stand-in server as the app sends it. */

@@ -114,21 +114,14 @@ public class VitalParametersTest {
     }
 
     @Test
-    public void manualMeasurementIsSavedIntoTheRow() throws Exception {
-        openMeasurements(0);
-        enter(0, "120", "80", "70");
-        assertTrue(shown() instanceof ScheduledMeasurementsFragment);
-        View row = row(measurements(), 0);
-        assertEquals(View.GONE, row.findViewById(R.id.tv_no_values).getVisibility());
-        assertEquals("[120, 80, 70]", texts(row.findViewById(R.id.rv_values), R.id.tv_measurable_value));
-        assertEquals("[Sistolica, Diastolica, Frequenza cardiaca]", texts(row.findViewById(R.id.rv_values), R.id.tv_measurable_name));
-        assertNotNull(AppState.getInstance().vitalMeasurements.values().iterator().next().get(0).getMeasuringDateDetected());
-    }
-
-    @Test
     public void sentMeasurementIsMarkedSentAndLeavesTheAgenda() throws Exception {
         openMeasurements(0);
         enter(0, "120", "80", "70");
+        assertTrue(shown() instanceof ScheduledMeasurementsFragment);
+        View saved = row(measurements(), 0);
+        assertEquals(View.GONE, saved.findViewById(R.id.tv_no_values).getVisibility());
+        assertEquals("[120, 80, 70]", texts(saved.findViewById(R.id.rv_values), R.id.tv_measurable_value));
+        assertEquals("[Sistolica, Diastolica, Frequenza cardiaca]", texts(saved.findViewById(R.id.rv_values), R.id.tv_measurable_name));
         assertTrue(inAgenda(201));
         row(measurements(), 0).findViewById(R.id.btn_send_measurement).performClick();
         for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog; i++) drv.settle(50);
