@@ -27,12 +27,12 @@ public class DialogBuilder {
                 .setMessage(message);
         switch (type) {
             case YES_NO:
-                builder.setPositiveButton("Si", (d, w) -> onPositive((AlertDialog) d, payload, listener));
-                builder.setNegativeButton("No", (d, w) -> listener.onNegativeClick((AlertDialog) d));
+                builder.setPositiveButton(ctx.getString(R.string.yes), (d, w) -> onPositive((AlertDialog) d, payload, listener));
+                builder.setNegativeButton(ctx.getString(R.string.no), (d, w) -> listener.onNegativeClick((AlertDialog) d));
                 break;
             case OK_CANCEL:
-                builder.setPositiveButton("OK", (d, w) -> onPositive((AlertDialog) d, payload, listener));
-                builder.setNegativeButton("Annulla", (d, w) -> listener.onNegativeClick((AlertDialog) d));
+                builder.setPositiveButton(ctx.getString(R.string.ok), (d, w) -> onPositive((AlertDialog) d, payload, listener));
+                builder.setNegativeButton(ctx.getString(R.string.cancel), (d, w) -> listener.onNegativeClick((AlertDialog) d));
                 break;
             default:
                 String ok = ctx.getString(R.string.ok);

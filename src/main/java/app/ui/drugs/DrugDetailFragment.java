@@ -114,7 +114,7 @@ public class DrugDetailFragment extends ActionBarFragment {
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
 
-                // The view is inflated without a parent because it is passed to actionBar.a below
+                // The view is inflated without a parent because it is passed to actionBar.setCustomView below
                 // rather than added to a layout.
                 View customActionbarView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_actionbar_single_header, null);
                 TextView title = customActionbarView.findViewById(R.id.tv_title);

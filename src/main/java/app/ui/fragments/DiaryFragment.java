@@ -238,7 +238,7 @@ public class DiaryFragment extends BaseFragment {
                         }
 
                         // filename stays null when the source file was missing, the type had no
-                        // directory, or the moved file does not exist.
+                        // directory, or the copied file does not exist.
                         if (filename != null) {
 
                             // Complete instance of attachment file

@@ -3,12 +3,11 @@ package com.almetor.even.monzino.activities.media;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.almetor.even.monzino.R;
 
 import app.activity.recording.RecordingTimerTask;
 import app.audio.util.RecorderHandle;
@@ -70,30 +69,24 @@ public class AudioRecorderActivity extends Activity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(getIntent().getIntExtra("color", Color.BLACK));
-        tvTimer = new TextView(this);
-        tvTimer.setGravity(Gravity.CENTER);
-        tvTimer.setTextColor(Color.WHITE);
-        tvTimer.setTextSize(48);
+        setContentView(R.layout.activity_audio_recorder);
+        findViewById(R.id.ll_recorder).setBackgroundColor(getIntent().getIntExtra("color", Color.BLACK));
+        tvTimer = findViewById(R.id.tv_timer);
         tvTimer.setText(Utils.formatTime(0));
-        root.addView(tvTimer);
-        btnRecord = addButton(root, "Registra", v -> {
+        btnRecord = findViewById(R.id.btn_record);
+        btnRecord.setOnClickListener(v -> {
             if (mRecorder.recording) {
                 pause();
             } else {
                 record();
             }
         });
-        addButton(root, "Fine", v -> {
+        findViewById(R.id.btn_done).setOnClickListener(v -> {
             stop();
             setResult(RESULT_OK);
             finish();
         });
-        addButton(root, "Annulla", v -> cancel());
-        setContentView(root);
+        findViewById(R.id.btn_cancel).setOnClickListener(v -> cancel());
 
         try {
             // The file starts as a header with no samples, so it is a valid WAV after every pause
@@ -120,14 +113,6 @@ public class AudioRecorderActivity extends Activity {
         super.onDestroy();
     }
 
-    private Button addButton(LinearLayout parent, String label, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setOnClickListener(listener);
-        parent.addView(button);
-        return button;
-    }
-
     private void record() {
         mRecorder.recording = true;
         mRecorder.recorder.startRecording();
@@ -147,7 +132,7 @@ public class AudioRecorderActivity extends Activity {
         mThread.start();
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new RecordingTimerTask(this), 1000, 1000);
-        btnRecord.setText("Pausa");
+        btnRecord.setText(R.string.pause);
     }
 
     /**
@@ -163,7 +148,7 @@ public class AudioRecorderActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        btnRecord.setText("Registra");
+        btnRecord.setText(R.string.record);
     }
 
     private void stop() {
