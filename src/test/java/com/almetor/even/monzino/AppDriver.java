@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import com.almetor.even.monzino.activities.login.LoginActivity;
 import com.almetor.even.monzino.models.common.ProjectData;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import server.StandInServer;
 
@@ -31,7 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as Android would under Robolectric: the launcher intent, the activity each screen
@@ -66,6 +73,24 @@ public class AppDriver {
         StandInServer server = StandInServer.start(0);
         ProjectData.getInstance().setUrl(server.url());
         return server;
+    }
+
+    /**
+     * Starts the stand-in as startServer does, on a copy of stubs/server/data.json that edit
+     * changes first (written to target/&lt;name&gt;-data.json).
+     */
+    public StandInServer startServer(String name, Consumer<JsonObject> edit) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(data);
+        File file = new File("target/" + name + "-data.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.getPath());
+        try {
+            return startServer();
+        } finally {
+            System.clearProperty("standin.data");
+        }
     }
 
     /** Logs in from the login screen as the user does and returns the screen that opens. */

@@ -17,7 +17,6 @@ import com.almetor.even.monzino.models.scheduling.Agenda;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -256,22 +251,14 @@ public class DosesActivitiesTest {
      * times of day, logs in and opens the drawer item.
      */
     void open(int navId, Map<Integer, String> times) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject mario = data.getAsJsonArray("patients").get(0).getAsJsonObject();
-        for (String list : new String[]{"doses", "activities"})
-            for (JsonElement e : mario.getAsJsonArray(list)) {
-                String time = times.get(e.getAsJsonObject().get("id").getAsInt());
-                if (time != null) e.getAsJsonObject().addProperty("time", time);
-            }
-        File file = new File("target/doses-activities-data.json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", file.getPath());
-        try {
-            server = driver.startServer();
-        } finally {
-            System.clearProperty("standin.data");
-        }
+        server = driver.startServer("doses-activities", data -> {
+            JsonObject mario = data.getAsJsonArray("patients").get(0).getAsJsonObject();
+            for (String list : new String[]{"doses", "activities"})
+                for (JsonElement e : mario.getAsJsonArray(list)) {
+                    String time = times.get(e.getAsJsonObject().get("id").getAsInt());
+                    if (time != null) e.getAsJsonObject().addProperty("time", time);
+                }
+        });
         main = (MainActivity) driver.login("mario", "secret");
         driver.settle(300);
         main.navigationView.getMenu().performIdentifierAction(navId, 0);

@@ -32,14 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import app.state.AppState;
 import server.StandInServer;
@@ -192,17 +189,7 @@ public class StartupLoginTest {
     @Test
     public void failedVersionCheckShowsTheServersWarningAndOkCloses() throws Exception {
         server.stop(); // again with a data file whose latest version is 2.0, so that this 1.0 must update
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("latestVersion").addProperty("majorVersion", 2);
-        File file = new File("target/outdated-app-data.json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", file.getPath());
-        try {
-            server = driver.startServer();
-        } finally {
-            System.clearProperty("standin.data");
-        }
+        server = driver.startServer("outdated-app", data -> data.getAsJsonObject("latestVersion").addProperty("majorVersion", 2));
         Activity start = startUp();
         AlertDialog warning = dialog();
         assertEquals("Versione non più supportata: aggiornare l'app alla versione 2.0", message(warning));
