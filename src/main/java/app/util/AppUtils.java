@@ -271,14 +271,21 @@ public class AppUtils {
         File file = new File(context.getExternalCacheDir(), getFileName(uri, context));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.w(TAG, "Cannot copy " + uri, e);
             return null;
+        }
+    }
+
+    /**
+     * Copies everything that in still holds into out.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 

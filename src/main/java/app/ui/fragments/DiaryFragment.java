@@ -858,10 +858,7 @@ public class DiaryFragment extends BaseFragment {
             // copied onto it; the original stays where the user keeps it.
             File result = File.createTempFile(prefix, "." + extension, storageDir);
             try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(result)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                AppUtils.copy(in, out);
             }
 
             return result;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.almetor.even.monzino.activities.login.LoginActivity;
 import com.almetor.even.monzino.models.common.ProjectData;
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -163,6 +168,22 @@ public class AppDriver {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Sends one request to the stand-in server as the app's form does. */
+    public static JsonObject post(StandInServer server, int requestNumber, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/x?requestnumber=" + requestNumber).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Saves a PNG of the current screen under target/screens/. */

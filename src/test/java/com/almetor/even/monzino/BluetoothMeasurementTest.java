@@ -1,5 +1,6 @@
 package com.almetor.even.monzino;
 
+import static com.almetor.even.monzino.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,7 +116,7 @@ public class BluetoothMeasurementTest {
         shadowOf(svc.bluetoothGatt).notifyConnection("AA:BB:CC:DD:EE:01");
         driver.settle(100);
 
-        assertEquals("Lettura completata", text(main, R.id.tv_connection_state));
+        assertEquals("Lettura completata", text(main.getWindow().getDecorView(), R.id.tv_connection_state));
         assertEquals(Map.of("Sistolica", "135", "Diastolica", "85", "Frequenza cardiaca", "66"),
                 shownValues(main.findViewById(R.id.rv_measuration_params)));
         main.findViewById(R.id.btn_save_data).performClick();
@@ -140,11 +140,11 @@ public class BluetoothMeasurementTest {
         // The scale connects.
         BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
-        for (int i = 0; i < 100 && !text(main, R.id.tv_connection_state).equals("Lettura completata"); i++) {
+        for (int i = 0; i < 100 && !text(main.getWindow().getDecorView(), R.id.tv_connection_state).equals("Lettura completata"); i++) {
             driver.settle(50);
         }
 
-        assertEquals("Lettura completata", text(main, R.id.tv_connection_state));
+        assertEquals("Lettura completata", text(main.getWindow().getDecorView(), R.id.tv_connection_state));
         assertEquals(Map.of("Peso", "72.50"), shownValues(main.findViewById(R.id.rv_measuration_params)));
         main.findViewById(R.id.btn_save_data).performClick();
         driver.settle(100);
@@ -356,11 +356,6 @@ public class BluetoothMeasurementTest {
             shown.put(text(list.getChildAt(i), R.id.tv_measurable_name), text(list.getChildAt(i), R.id.tv_measurable_value));
         }
         return shown;
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     Fragment current(MainActivity main) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
@@ -48,6 +47,7 @@ import app.ui.drugs.DrugListFragment;
 import app.ui.drugs.ScheduledDosesFragment;
 import server.StandInServer;
 
+import static com.almetor.even.monzino.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -377,10 +377,6 @@ public class DosesActivitiesTest {
             }
         }
         return null;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     void until(Callable<Boolean> condition) throws Exception {

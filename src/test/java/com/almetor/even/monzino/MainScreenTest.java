@@ -1,5 +1,6 @@
 package com.almetor.even.monzino;
 
+import static com.almetor.even.monzino.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.almetor.even.monzino.models.scheduling.Agenda;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.internal.NavigationMenuView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +76,9 @@ public class MainScreenTest {
 
     @Test
     public void drawerOpensEachScreenChecksItsItemAndShowsThePatient() throws Exception {
-        String sid = post(1501, "{\"username\":\"mario\",\"pwd\":\"secret\"}").getAsJsonObject("user").get("sid").getAsString();
+        String sid = post(server, 1501, "{\"username\":\"mario\",\"pwd\":\"secret\"}").getAsJsonObject("user").get("sid").getAsString();
         // a 2x2 PNG as the patient's stored profile image
-        post(1515, "{\"sid\":\"" + sid + "\",\"base64ProfileImage\":\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==\"}");
+        post(server, 1515, "{\"sid\":\"" + sid + "\",\"base64ProfileImage\":\"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==\"}");
         login("mario");
 
         View header = main.navigationView.getHeaderView(0);
@@ -135,9 +130,9 @@ public class MainScreenTest {
 
     @Test
     public void agendaKeepsOnlyOpenItemsByTimeAndYesterdaysPageShowsYesterday() throws Exception {
-        String sid = post(1501, "{\"username\":\"mario\",\"pwd\":\"secret\"}").getAsJsonObject("user").get("sid").getAsString();
-        post(1508, "{\"sid\":\"" + sid + "\",\"scheduledDoseId\":101,\"result\":\"CONFIRMED\"}");
-        post(1517, "{\"sid\":\"" + sid + "\",\"scheduledActivityId\":1401,\"result\":\"CANCELED\"}");
+        String sid = post(server, 1501, "{\"username\":\"mario\",\"pwd\":\"secret\"}").getAsJsonObject("user").get("sid").getAsString();
+        post(server, 1508, "{\"sid\":\"" + sid + "\",\"scheduledDoseId\":101,\"result\":\"CONFIRMED\"}");
+        post(server, 1517, "{\"sid\":\"" + sid + "\",\"scheduledActivityId\":1401,\"result\":\"CANCELED\"}");
         login("mario");
 
         List<Agenda> today = page(DayReference.TODAY).adapter.getAgendas();
@@ -162,8 +157,8 @@ public class MainScreenTest {
 
     @Test
     public void agendaWithNothingOpenShowsTheEmptyText() throws Exception {
-        String sid = post(1501, "{\"username\":\"lucia\",\"pwd\":\"lucia123\"}").getAsJsonObject("user").get("sid").getAsString();
-        post(1508, "{\"sid\":\"" + sid + "\",\"scheduledDoseId\":111,\"result\":\"CANCELED\"}");
+        String sid = post(server, 1501, "{\"username\":\"lucia\",\"pwd\":\"lucia123\"}").getAsJsonObject("user").get("sid").getAsString();
+        post(server, 1508, "{\"sid\":\"" + sid + "\",\"scheduledDoseId\":111,\"result\":\"CANCELED\"}");
         driver.login("lucia", "lucia123");
         main = (MainActivity) driver.current;
         driver.settle(1000);
@@ -214,7 +209,7 @@ public class MainScreenTest {
         // the app closes: login, below, comes back with EXIT and finishes as well
         assertTrue(driver.next() instanceof LoginActivity);
         assertTrue(driver.current.isFinishing());
-        assertEquals(419, post(5, "{\"sid\":\"" + AppState.getInstance().user.getSid() + "\",\"deviceId\":\"x\"}").get("errorCode").getAsInt());
+        assertEquals(419, post(server, 5, "{\"sid\":\"" + AppState.getInstance().user.getSid() + "\",\"deviceId\":\"x\"}").get("errorCode").getAsInt());
     }
 
     @Test
@@ -274,16 +269,5 @@ public class MainScreenTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         driver.settle(500);
-    }
-
-    /** Sends one request to the stand-in server as the app's form does. */
-    JsonObject post(int n, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/x?requestnumber=" + n).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

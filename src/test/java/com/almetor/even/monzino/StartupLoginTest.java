@@ -1,5 +1,6 @@
 package com.almetor.even.monzino;
 
+import static com.almetor.even.monzino.AppDriver.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,11 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import app.state.AppState;
 import server.StandInServer;
@@ -183,7 +179,7 @@ public class StartupLoginTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         driver.settle(1000);
         assertTrue(main.isFinishing());
-        assertEquals("Sessione scaduta", post(1506, "{\"sid\":\"" + sid + "\"}").get("responseDescription").getAsString());
+        assertEquals("Sessione scaduta", post(server, 1506, "{\"sid\":\"" + sid + "\"}").get("responseDescription").getAsString());
     }
 
     @Test
@@ -198,15 +194,5 @@ public class StartupLoginTest {
         assertTrue(start.isFinishing());
         assertNull(driver.next());
         assertEquals(0, server.recorded().getAsJsonObject("tokens").size());
-    }
-
-    /** A request to the stand-in server as the app sends it. */
-    JsonObject post(int requestNumber, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/x?requestnumber=" + requestNumber).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("json=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

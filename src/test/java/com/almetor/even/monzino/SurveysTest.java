@@ -1,5 +1,6 @@
 package com.almetor.even.monzino;
 
+import static com.almetor.even.monzino.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,10 +105,6 @@ public class SurveysTest {
         for (int i = 0; i < 100 && server.recorded().getAsJsonArray("answers").isEmpty(); i++) driver.settle(50);
         driver.settle(100);
         return server.recorded().getAsJsonArray("answers").get(0).getAsJsonObject().getAsJsonArray("answers");
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String answers(JsonArray answers) {

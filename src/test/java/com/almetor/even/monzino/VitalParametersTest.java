@@ -1,12 +1,12 @@
 package com.almetor.even.monzino;
 
+import static com.almetor.even.monzino.AppDriver.text;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -263,10 +263,6 @@ public class VitalParametersTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             b.append(i == 0 ? "" : ", ").append(text(list.findViewHolderForAdapterPosition(i).itemView, id));
         return "[" + b + "]";
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static boolean inAgenda(int id) {
