@@ -410,7 +410,7 @@ public class StandInServer implements HttpHandler {
         return res;
     }
 
-    /** Text parts become fields (ISO-8859-1, as the app writes them), file parts go to "files". */
+    /** Text parts become fields (utf-8, as the body declares), file parts go to "files". */
     static JsonObject multipart(byte[] body, String type) {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         JsonObject req = new JsonObject();
@@ -422,7 +422,7 @@ public class StandInServer implements HttpHandler {
             String head = part.substring(0, end), content = part.substring(end + 4, part.length() - 2);
             String name = attr(head, "name"), filename = attr(head, "filename");
             if (filename == null) {
-                req.addProperty(name, content);
+                req.addProperty(name, new String(content.getBytes(ISO_8859_1), UTF_8));
             } else {
                 JsonObject f = new JsonObject();
                 f.addProperty("name", name);

@@ -135,9 +135,8 @@ public class Utils {
      */
     public static float randomJitter(float value, Random random) {
         final float JITTER_MAGNITUDE = 0.3f;
-        // percent is 70 to 169, so the factor is 0.7 to 1.69 before clamping. Draws from 130 up
-        // all give 1.3, which is 40 of 100 outcomes.
-        int percent = random.nextInt(100) + 70;
+        // percent is 70 to 130, so the factor is 0.7 to 1.3, within the clamp.
+        int percent = random.nextInt(61) + 70;
         float jitter = clamp(percent / 100f, 1 - JITTER_MAGNITUDE, 1 + JITTER_MAGNITUDE);
         return value * jitter;
     }

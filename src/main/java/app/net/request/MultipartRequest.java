@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class MultipartRequest<T> extends Request<T> {
             dataOutputStream.writeBytes("Content-Type: " + value.contentType);
             dataOutputStream.writeBytes("\r\n");
             dataOutputStream.writeBytes("\r\n");
-            dataOutputStream.writeBytes(value.content);
+            dataOutputStream.write(value.content.getBytes(StandardCharsets.UTF_8));
             dataOutputStream.writeBytes("\r\n");
         }
         Iterator<Map.Entry<String, String>> fileIterator = fileParts.entrySet().iterator();
@@ -136,18 +137,21 @@ public class MultipartRequest<T> extends Request<T> {
             dataOutputStream.writeBytes("\r\n");
             dataOutputStream.writeBytes("\r\n");
             fileInputStream = new FileInputStream(file);
-            bytesAvailable = fileInputStream.available();
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
-            buffer = new byte[bufferSize];
-            // Read file
-            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            while (bytesRead > 0) {
-                dataOutputStream.write(buffer, 0, bufferSize);
+            try {
                 bytesAvailable = fileInputStream.available();
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                buffer = new byte[bufferSize];
+                // Read file
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                while (bytesRead > 0) {
+                    dataOutputStream.write(buffer, 0, bytesRead);
+                    bytesAvailable = fileInputStream.available();
+                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             dataOutputStream.writeBytes("\r\n");
         }
         dataOutputStream.writeBytes(boundary + "--");
@@ -167,7 +171,7 @@ public class MultipartRequest<T> extends Request<T> {
     }
 
     /**
-     * Returns multipart body object, or the default body if writing it fails.
+     * Returns multipart body object; if writing it fails, the request fails with that error.
      */
     @Override
     public byte[] getBody() throws AuthFailureError {
@@ -177,9 +181,8 @@ public class MultipartRequest<T> extends Request<T> {
             writeBody(dos);
             return bos.toByteArray();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AuthFailureError(e.getMessage(), e);
         }
-        return super.getBody();
     }
 
     /**

@@ -135,7 +135,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         if(urlToCall != null && !urlToCall.isEmpty()){
             if(this.multipart){
                 // Multipart calls read their parts from the JSON under "json". Without a non-empty
-                // value, nothing is queued.
+                // value, nothing is queued: the loader is closed and the error reported, as without
+                // a URL.
                 String jsonFromFile = this.params.get("json");
 
                 if(jsonFromFile != null && !jsonFromFile.isEmpty()){
@@ -168,6 +169,12 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                     // all pending calls, not only this one.
                     multipartRequest.setTag(AppController.TAG);
                     controller.getRequestQueue().add(multipartRequest);
+                }
+                else{
+                    AppUtils.dismissDialogSafely(this.progressDialog);
+
+                    if(this.callback != null)
+                        ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
                 }
             }
             else{

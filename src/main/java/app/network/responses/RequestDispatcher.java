@@ -366,6 +366,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
     @Override
     public void onPositiveClick(AlertDialog dialog) {
         dialog.dismiss();
+        this.dialog = null;
     }
 
     /**

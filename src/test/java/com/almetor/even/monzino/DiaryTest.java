@@ -267,7 +267,7 @@ public class DiaryTest {
 
     @Test
     public void sendsNoteWithAttachments() throws Exception {
-        ((EditText) main.findViewById(R.id.et_note)).setText("Mal di testa");
+        ((EditText) main.findViewById(R.id.et_note)).setText("Mal di testa più forte");
         pick("referto.pdf", "%PDF referto");
         pick("lastra.png", "PNG");
         main.findViewById(R.id.btn_send).performClick();
@@ -276,7 +276,7 @@ public class DiaryTest {
         assertEquals(1, notes.size());
         JsonObject note = notes.get(0).getAsJsonObject();
         assertEquals(123, note.get("patientId").getAsInt());
-        assertEquals("Mal di testa", note.get("note").getAsString());
+        assertEquals("Mal di testa più forte", note.get("note").getAsString());
         JsonArray files = note.getAsJsonArray("files");
         assertEquals(2, files.size());
         for (int i = 0; i < 2; i++) {
@@ -299,6 +299,15 @@ public class DiaryTest {
         note = server.recorded().getAsJsonArray("notes").get(1).getAsJsonObject();
         assertEquals("Nessuna nota inserita", note.get("note").getAsString());
         assertEquals(1, note.getAsJsonArray("files").size());
+
+        // An attachment whose file is gone fails the request, which is not sent.
+        confirm();
+        pick("referto.pdf", "%PDF");
+        assertTrue(stored(Environment.DIRECTORY_DOCUMENTS)[0].delete());
+        main.findViewById(R.id.btn_send).performClick();
+        app.settle(1500);
+        assertEquals(main.getString(R.string.system_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, server.recorded().getAsJsonArray("notes").size());
     }
 
     @Test

@@ -58,6 +58,11 @@ public class Survey {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     public Date getEndValidity() {
         return endValidity;
     }

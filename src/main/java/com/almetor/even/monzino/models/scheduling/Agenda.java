@@ -58,10 +58,7 @@ public class Agenda implements Comparable<Agenda> {
 
 	@Override
 	public int compareTo(Agenda other) {
-		if (time.before(other.getTime()))
-			return -1;
-		else
-			return 1;
+		return time.compareTo(other.getTime());
 	}
 
 }

@@ -70,12 +70,7 @@ public class ThingToDo implements Comparable<ThingToDo> {
 	}
 	@Override
 	public int compareTo(ThingToDo ttd) {
-		// Returns -1 only when this time is strictly before the other's. Equal times give 1, so
-		// the result is never 0.
-		if (time.before(ttd.getTime()))
-			return -1;
-		else
-			return 1;
+		return time.compareTo(ttd.getTime());
 	}
 	
 }
