@@ -173,7 +173,7 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
             holder.noteLayout.setVisibility(View.VISIBLE);
             holder.noteLabel.setVisibility(View.VISIBLE);
             holder.noteText.setVisibility(View.VISIBLE);
-            holder.toggleNoteButton.setVisibility(View.VISIBLE);
+            holder.toggleNoteButton.setVisibility(dose.getNote() != null && !dose.getNote().isEmpty() ? View.VISIBLE : View.GONE);
 
             holder.assumeButton.setVisibility(View.VISIBLE);
             holder.postponeButton.setVisibility(View.VISIBLE);

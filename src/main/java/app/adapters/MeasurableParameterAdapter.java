@@ -33,6 +33,8 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
   {
     public TextView titleView, unitView;
     public EditText valueInput;
+    // The watcher of the parameter the row shows now, removed when the row is bound again
+    public TextWatcher valueWatcher;
 
     public ClassicViewHolder(View view)
     {
@@ -164,8 +166,11 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
             break;
         }
 
-        // UPDATE THE VALUE
-        classic.valueInput.addTextChangedListener(new TextWatcher()
+        // UPDATE THE VALUE: a recycled row drops the watcher of its earlier parameter first and
+        // shows this parameter's value
+        classic.valueInput.removeTextChangedListener(classic.valueWatcher);
+        classic.valueInput.setText(parameter.getValue());
+        classic.valueWatcher = new TextWatcher()
         {
           @Override
           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -185,7 +190,8 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
             // Stores the raw text on every edit, so clearing the field stores an empty string.
             parameter.setValue(classic.valueInput.getText().toString());
           }
-        });
+        };
+        classic.valueInput.addTextChangedListener(classic.valueWatcher);
         break;
 
       case 2:
@@ -246,12 +252,12 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         // Set after the stored value is restored. Visibility is checked on each change: whole 12
-        // with decimal 5 stores "12.5", or "12" when hidden.
+        // with decimal 5 stores "12.5" (two digits: "12.05"), or "12" when hidden.
         guided.valuePicker.setOnValueChangedListener((numberPicker, i, i1) ->
         {
           if(guided.decimalPicker.getVisibility() == View.VISIBLE)
           {
-            parameter.setValue(String.valueOf(i1) + "." + String.valueOf(guided.decimalPicker.getValue()));
+            parameter.setValue(String.valueOf(i1) + "." + (guided.decimalPicker.getMaxValue() > 9 && guided.decimalPicker.getValue() < 10 ? "0" : "") + String.valueOf(guided.decimalPicker.getValue()));
           }
           else
           {
@@ -263,7 +269,7 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
         if(guided.decimalPicker.getVisibility() == View.VISIBLE)
         {
           guided.decimalPicker.setOnValueChangedListener((numberPicker, i, i1) ->
-            parameter.setValue(String.valueOf(guided.valuePicker.getValue()) + "." + String.valueOf(i1)));
+            parameter.setValue(String.valueOf(guided.valuePicker.getValue()) + "." + (guided.decimalPicker.getMaxValue() > 9 && i1 < 10 ? "0" : "") + String.valueOf(i1)));
         }
 
         break;

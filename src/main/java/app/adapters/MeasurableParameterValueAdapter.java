@@ -38,10 +38,13 @@ public class MeasurableParameterValueAdapter extends RecyclerView.Adapter{
         // The parameter is looked up by id on every bind, and a missing one yields null.
         MeasurableParameter m = AppUtils.findMeasurableParameterById(measurable.getMeasurableParameterId());
 
-        // When no parameter is found, name and unit are left as they were.
+        // When no parameter is found, name and unit are cleared, not left from a recycled row.
         if (m != null) {
             measurableParameterViewHolder.nameText.setText(m.getName());
             measurableParameterViewHolder.unitText.setText(m.getMeasureUnit());
+        } else {
+            measurableParameterViewHolder.nameText.setText(null);
+            measurableParameterViewHolder.unitText.setText(null);
         }
 
         // The raw value is shown only for a known parameter whose input type is neither UNKNOWN

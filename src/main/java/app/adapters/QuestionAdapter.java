@@ -94,8 +94,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Numbering is 1-based, so position 0 shows "1".
                 openViewHolder.numberText.setText(String.format("%s", position + 1));
 
+                // A recycled row drops the watcher of its earlier question before the text is set.
+                openViewHolder.answerEditText.removeTextChangedListener(openViewHolder.answerWatcher);
                 openViewHolder.answerEditText.setText(question.getValue());
-                openViewHolder.answerEditText.addTextChangedListener(new TextWatcher() {
+                openViewHolder.answerWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -111,7 +113,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The question holds the latest text after every edit.
                         question.setValue(openViewHolder.answerEditText.getText().toString());
                     }
-                });
+                };
+                openViewHolder.answerEditText.addTextChangedListener(openViewHolder.answerWatcher);
                 break;
             case 2:
                 final MultipleChoiceViewHolder multipleViewHolder = (MultipleChoiceViewHolder) holder;
@@ -151,7 +154,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 binaryViewHolder.numberText.setText(String.format("%s", position + 1));
 
                 // Binding normalizes the stored answer: anything other than "Si" is written back
-                // as "No". For example, "" becomes "No".
+                // as "No". For example, "" becomes "No". The earlier question's listener is removed
+                // first, so that setChecked does not write into it.
+                binaryViewHolder.answerSwitch.setOnCheckedChangeListener(null);
                 if (question.getValue().equals("Si")) {
                     binaryViewHolder.answerSwitch.setChecked(true);
                     question.setValue("Si");
@@ -184,6 +189,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView questionText;
         public EditText answerEditText;
         public TextView numberText;
+        // The watcher of the question the row shows now, removed when the row is bound again
+        public TextWatcher answerWatcher;
 
         public OpenViewHolder(@NonNull View itemView) {
             super(itemView);

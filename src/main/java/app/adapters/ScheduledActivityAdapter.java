@@ -130,7 +130,7 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter {
             scheduledActivityViewHolder.noteLayout.setVisibility(View.VISIBLE);
             scheduledActivityViewHolder.noteLabelText.setVisibility(View.VISIBLE);
             scheduledActivityViewHolder.noteText.setVisibility(View.VISIBLE);
-            scheduledActivityViewHolder.showNoteToggle.setVisibility(View.VISIBLE);
+            scheduledActivityViewHolder.showNoteToggle.setVisibility(activity.getNote() != null && !activity.getNote().isEmpty() ? View.VISIBLE : View.GONE);
 
             scheduledActivityViewHolder.confirmButton.setVisibility(View.VISIBLE);
             scheduledActivityViewHolder.postponeButton.setVisibility(View.VISIBLE);

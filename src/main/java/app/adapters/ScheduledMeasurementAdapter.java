@@ -101,6 +101,9 @@ public class ScheduledMeasurementAdapter extends RecyclerView.Adapter<RecyclerVi
             measurementHolder.toggleNoteButton.setVisibility(View.GONE);
             measurementHolder.noteText.setText(R.string.no_note);
         }
+        // A recycled row starts with its note collapsed, as the layout does.
+        measurementHolder.noteLayout.setVisibility(View.GONE);
+        measurementHolder.toggleNoteButton.setText(R.string.show);
 
         //controlla se presenti i valori
         if(measurement.getValues() != null && !measurement.getValues().isEmpty())

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.almetor.even.monzino.activities.main.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.adapters.QuestionAdapter;
 import app.ui.surveys.SurveyListFragment;
 import server.StandInServer;
 
@@ -166,5 +168,29 @@ public class SurveysTest {
         ((EditText) questions.getChildAt(2).findViewById(R.id.et_answer_open)).setText("Nessuna");
         // The switch left off answers No, the spinner left alone its first option.
         assertEquals("1=No;2=Buono;3=Nessuna;", answers(send()));
+    }
+
+    @Test
+    public void recycledRowsWriteOnlyTheirNewQuestion() throws Exception {
+        server.stop();
+        // The sleep survey gets one more open and one more yes/no question.
+        server = driver.startServer("surveys-recycled", data -> {
+            JsonArray added = JsonParser.parseString("[{\"id\": 14, \"text\": \"Sogni?\", \"expectedAnswer\": \"OPEN\"},"
+                    + "{\"id\": 15, \"text\": \"Russi?\", \"expectedAnswer\": \"BINARY\"}]").getAsJsonArray();
+            data.getAsJsonArray("patients").get(0).getAsJsonObject().getAsJsonArray("surveys").get(1).getAsJsonObject()
+                    .getAsJsonObject("template").getAsJsonArray("questions").addAll(added);
+        });
+        RecyclerView questions = openSurvey(1);
+        QuestionAdapter adapter = (QuestionAdapter) questions.getAdapter();
+        RecyclerView.ViewHolder binary = questions.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder open = questions.findViewHolderForAdapterPosition(2);
+        ((Switch) binary.itemView.findViewById(R.id.st_answer_binary)).setChecked(true);
+        EditText answer = open.itemView.findViewById(R.id.et_answer_open);
+        answer.setText("Dormo bene");
+        // Each row is bound to the later question of its kind, as when it is recycled on scrolling.
+        adapter.onBindViewHolder(binary, 4);
+        adapter.onBindViewHolder(open, 3);
+        answer.setText("Raramente");
+        assertEquals("11=Si;12=Meno di 5;13=Dormo bene;14=Raramente;15=No;", answers(send()));
     }
 }

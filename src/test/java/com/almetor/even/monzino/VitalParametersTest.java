@@ -12,7 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.MeasurableParameterAdapter;
+import app.model.types.AnswerType;
 import app.model.types.DayReference;
+import app.model.types.GuideMode;
 import app.state.AppState;
 import app.vitals.ui.ManualMeasurementFragment;
 import app.vitals.ui.ScheduledMeasurementsFragment;
@@ -20,6 +23,7 @@ import app.vitals.ui.VitalParameterDetailFragment;
 import app.vitals.ui.VitalParametersListFragment;
 import app.vitals.ui.VitalParametersPagerFragment;
 
+import com.almetor.even.monzino.models.registry.MeasurableParameter;
 import com.almetor.even.monzino.models.scheduling.Agenda;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
@@ -192,6 +196,36 @@ public class VitalParametersTest {
         shown().getView().findViewById(R.id.btn_save_data).performClick();
         drv.pass(0);
         assertEquals("[97, 64]", texts(row(measurements(), 0).findViewById(R.id.rv_values), R.id.tv_measurable_value));
+    }
+
+    @Test
+    public void recycledClassicRowWritesOnlyItsNewParameter() throws Exception {
+        openMeasurements(0);
+        manual(0);
+        MeasurableParameterAdapter adapter = (MeasurableParameterAdapter) inputs().getAdapter();
+        RecyclerView.ViewHolder holder = inputs().findViewHolderForAdapterPosition(0);
+        EditText field = holder.itemView.findViewById(R.id.et_input_classic);
+        type(field, "120");
+        // The row is bound to the next parameter, as when it is recycled on scrolling.
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", field.getText().toString());
+        type(field, "80");
+        assertEquals("120", adapter.measurables.get(0).getValue());
+        assertEquals("80", adapter.measurables.get(1).getValue());
+    }
+
+    @Test
+    public void guidedTwoDecimalsKeepTheHundredths() {
+        MeasurableParameter weight = new MeasurableParameter(9, "Peso", "", "kg", AnswerType.TWO_POSITION_DECIMAL, GuideMode.GUIDED, "30", "200", null, 0);
+        MeasurableParameterAdapter adapter = new MeasurableParameterAdapter(java.util.Collections.singletonList(weight));
+        MeasurableParameterAdapter.GuidedViewHolder holder = (MeasurableParameterAdapter.GuidedViewHolder)
+                adapter.createViewHolder(new android.widget.FrameLayout(main), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        pick(holder.valuePicker, 72);
+        pick(holder.decimalPicker, 5);
+        assertEquals("72.05", weight.getValue());
+        pick(holder.valuePicker, 73);
+        assertEquals("73.05", weight.getValue());
     }
 
     // --- helpers ---
