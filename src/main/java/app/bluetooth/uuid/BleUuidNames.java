@@ -33,7 +33,7 @@ public class BleUuidNames {
     uuidNames.put("00002a51" + root, "Glucose Feature");
     uuidNames.put("00002a37" + root, "Heart Rate Measurement");
     uuidNames.put("00002a1c" + root, "Temperature Measurement");
-    uuidNames.put("00002a9D" + root, "Weight Measurement");
+    uuidNames.put("00002a9d" + root, "Weight Measurement");
     uuidNames.put("00002a52" + root, "Record Access Control Point");
     uuidNames.put("00002a29" + root, "Manufacturer Name String");
 

@@ -1,6 +1,7 @@
 package com.almetor.even.monzino;
 
 import static com.almetor.even.monzino.AppDriver.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.os.ParcelFileDescriptor;
 import app.state.AppState;
 import com.almetor.even.monzino.models.registry.MedicalDevice;
 import com.almetor.even.monzino.models.scheduling.ScheduledMeasurement;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -26,7 +28,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.almetor.even.monzino.activities.main.MainActivity;
 import app.model.types.DayReference;
 import app.vitals.ui.VitalParametersListFragment;
+import com.almetor.even.monzino.fragments.bluetooth.BluetoothMeasurationFragment;
 import com.almetor.even.monzino.fragments.bluetooth.ble.BluetoothLeFragment;
 import com.almetor.even.monzino.services.bluetooth.ble.BluetoothLeService;
 import com.almetor.even.monzino.services.bluetooth.hdp.BluetoothHDPService;
@@ -111,15 +116,25 @@ public class BluetoothMeasurementTest {
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_INDICATE,
                 BluetoothGattCharacteristic.PERMISSION_READ);
         reading.setValue(new byte[]{0x04, (byte) 135, 0, 85, 0, 101, 0, 66, 0});
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE);
+        reading.addDescriptor(config);
         gattService.addCharacteristic(reading);
         shadowOf(svc.bluetoothGatt).addDiscoverableService(gattService);
         shadowOf(svc.bluetoothGatt).notifyConnection("AA:BB:CC:DD:EE:01");
         driver.settle(100);
 
+        // The monitor indicates its readings: the subscription asks for indications.
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, config.getValue());
         assertEquals("Lettura completata", text(main.getWindow().getDecorView(), R.id.tv_connection_state));
         assertEquals(Map.of("Sistolica", "135", "Diastolica", "85", "Frequenza cardiaca", "66"),
                 shownValues(main.findViewById(R.id.rv_measuration_params)));
+        BluetoothMeasurationFragment screen = (BluetoothMeasurationFragment) current(main);
         main.findViewById(R.id.btn_save_data).performClick();
+        // A state change reported from another thread just as the screen closes.
+        Thread late = new Thread(() -> screen.updateConnectionState(R.string.device_disconnected, android.R.color.darker_gray));
+        late.start();
+        late.join();
         driver.settle(100);
 
         assertSent(main, 201, Map.of(51, "135", 52, "85", 53, "66"));
@@ -178,6 +193,30 @@ public class BluetoothMeasurementTest {
     }
 
     @Test
+    public void hdpScreenClosesOnADeviceWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = (MainActivity) driver.login("mario", "secret");
+        View row = openMeasurements(main, "Peso");
+        bindable(BluetoothHDPService.class);
+        row.findViewById(R.id.btn_bluetooth_measurement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_medical_devices)).getChildAt(0).performClick();
+        driver.settle(100);
+        assertEquals("Bluetooth non disponibile", ShadowToast.getTextOfLatestToast());
+        assertEquals("ScheduledMeasurementsFragment", current(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void bleServiceClosesTheConnectionItLeavesForAnotherDevice() {
+        BluetoothLeService svc = Robolectric.buildService(BluetoothLeService.class).create().get();
+        svc.connect("AA:BB:CC:DD:EE:01");
+        BluetoothGatt first = svc.bluetoothGatt;
+        svc.connect("AA:BB:CC:DD:EE:03");
+        assertTrue(shadowOf(first).isClosed());
+        assertFalse(shadowOf(svc.bluetoothGatt).isClosed());
+    }
+
+    @Test
     public void bluetoothOffIsAskedToBeSwitchedOn() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MainActivity main = (MainActivity) driver.login("mario", "secret");
@@ -200,21 +239,30 @@ public class BluetoothMeasurementTest {
     @Test
     public void bleServiceReadsEachCategoryInItsFormat() {
         BluetoothLeService svc = Robolectric.buildService(BluetoothLeService.class).create().get();
-        int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY, wide = notify | 0x01;
-        // Heart rate: the value after the flags, one byte, or two (little endian) when the
-        // characteristic's properties have bit 0x01.
+        int notify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        // Heart rate: the value after the flags, one byte, or two (little endian) when the flags
+        // have bit 0x01.
         assertEquals("72", broadcast(svc, BluetoothLeService.heartRateMeasurement, notify, 0x00, 72).getStringExtra(DATA));
-        assertEquals("300", broadcast(svc, BluetoothLeService.heartRateMeasurement, wide, 0x00, 0x2C, 0x01).getStringExtra(DATA));
-        // Glucose: at offset 12, after flags, sequence number, base time and time offset.
-        assertEquals("95", broadcast(svc, BluetoothLeService.glucoseMeasurement, notify, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 95).getStringExtra(DATA));
-        // Temperature and weight: after the flags.
-        assertEquals("37", broadcast(svc, BluetoothLeService.temperatureMeasurement, notify, 0x00, 37, 0, 0, 0).getStringExtra(DATA));
-        assertEquals("1450", broadcast(svc, BluetoothLeService.weightMeasurement, wide, 0x00, 0xAA, 0x05).getStringExtra(DATA));
-        // Blood pressure: systolic, diastolic and, when flagged, the pulse after the mean pressure
-        // and the time stamp if flagged.
-        Intent bp = broadcast(svc, BluetoothLeService.bloodPressureMeasurement, notify, 0x06, 120, 0, 80, 0, 93, 0, 0xE8, 0x07, 1, 1, 8, 0, 0, 70, 0);
+        assertEquals("300", broadcast(svc, BluetoothLeService.heartRateMeasurement, notify, 0x01, 0x2C, 0x01).getStringExtra(DATA));
+        // Glucose: an SFLOAT in kg/L (95e-5), at offset 10 after flags, sequence number and base
+        // time, or at 12 after the time offset too (0x01); in mg/dL.
+        assertEquals("95", broadcast(svc, BluetoothLeService.glucoseMeasurement, notify, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x5F, 0xB0).getStringExtra(DATA));
+        assertEquals("95", broadcast(svc, BluetoothLeService.glucoseMeasurement, notify, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x5F, 0xB0).getStringExtra(DATA));
+        // Temperature: a FLOAT after the flags, 366e-1 °C, or 986e-1 °F (0x01), in °C.
+        assertEquals("36.6", broadcast(svc, BluetoothLeService.temperatureMeasurement, notify, 0x00, 0x6E, 0x01, 0x00, 0xFF).getStringExtra(DATA));
+        assertEquals("37.0", broadcast(svc, BluetoothLeService.temperatureMeasurement, notify, 0x01, 0xDA, 0x03, 0x00, 0xFF).getStringExtra(DATA));
+        // Weight: 16 bits after the flags, in 5 g steps, or in hundredths of a pound (0x01); in kg.
+        assertEquals("7.25", broadcast(svc, BluetoothLeService.weightMeasurement, notify, 0x00, 0xAA, 0x05).getStringExtra(DATA));
+        assertEquals("72.57", broadcast(svc, BluetoothLeService.weightMeasurement, notify, 0x01, 0x80, 0x3E).getStringExtra(DATA));
+        // Blood pressure: SFLOATs in mmHg, or kPa (0x01); systolic, diastolic and, when flagged,
+        // the pulse after the mean pressure and the time stamp if flagged.
+        Intent bp = broadcast(svc, BluetoothLeService.bloodPressureMeasurement, notify, 0x06, 0xB0, 0xF4, 80, 0, 93, 0, 0xE8, 0x07, 1, 1, 8, 0, 0, 70, 0);
         assertEquals(List.of("120", "80", "70"), List.of(bp.getStringExtra(DATA), bp.getStringExtra(LE + "EXTRA_DIASTOLIC"), bp.getStringExtra(LE + "EXTRA_PULSE")));
-        assertFalse(broadcast(svc, BluetoothLeService.bloodPressureMeasurement, notify, 0x00, 120, 0, 80, 0, 93, 0).hasExtra(LE + "EXTRA_PULSE"));
+        Intent kPa = broadcast(svc, BluetoothLeService.bloodPressureMeasurement, notify, 0x01, 0xA0, 0xF0, 0x6B, 0xF0, 0, 0);
+        assertEquals(List.of("120", "80"), List.of(kPa.getStringExtra(DATA), kPa.getStringExtra(LE + "EXTRA_DIASTOLIC")));
+        assertFalse(kPa.hasExtra(LE + "EXTRA_PULSE"));
+        // Readings go to this app's receivers alone.
+        assertEquals(app.getPackageName(), kPa.getPackage());
         // Any other characteristic: its bytes as text, then in hex.
         assertEquals("Hi\n48 69 ", broadcast(svc, UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb"), notify, 'H', 'i').getStringExtra(DATA));
     }

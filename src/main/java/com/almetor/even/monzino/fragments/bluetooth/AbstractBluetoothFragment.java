@@ -34,7 +34,7 @@ public abstract class AbstractBluetoothFragment extends ActionBarFragment {
                 }
                 break;
             default:
-                Log.i(TAG,"Codice risultato non presente: " + resultCode);
+                Log.i(TAG,"Codice richiesta non presente: " + requestCode);
                 break;
         }
 

@@ -101,7 +101,8 @@ public class BluetoothMeasurationFragment extends AbstractBluetoothFragment {
     /**
      * resourceId is a string resource and colorId a colour resource. Callers on any thread are
      * fine because the view changes are posted to the UI thread. The call is skipped when the
-     * fragment is not added, since getResources needs an attached fragment.
+     * fragment is not added; the colour comes from the activity, so a block that runs after the
+     * fragment is detached still finds it.
      */
     public void updateConnectionState(final int resourceId, final int colorId) {
 
@@ -109,7 +110,7 @@ public class BluetoothMeasurationFragment extends AbstractBluetoothFragment {
             Activity activity = (Activity) mContext;
             activity.runOnUiThread(() -> {
                 mStatusMessage.setText(resourceId);
-                header_layout.setBackgroundColor(getResources().getColor(colorId));
+                header_layout.setBackgroundColor(activity.getResources().getColor(colorId));
             });
         }
     }

@@ -134,11 +134,10 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                     break;
 
                 case 504:
-                    // The point is added only for four or more digits: 1234 becomes "12.34", while
-                    // 950 stays "950".
+                    // The value is in hundredths: 1234 becomes "12.34", and 950 "9.50".
                     String weightValue = String.valueOf(msg.arg1);
                     // Insert a decimal point before the last two digits
-                    if (weightValue.length() > 3) {
+                    if (weightValue.length() > 2) {
                         StringBuilder sb = new StringBuilder(weightValue);
                         sb.insert(weightValue.length() - 2, ".");
                         weightValue = sb.toString();
@@ -349,14 +348,17 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Once the fragment is detached, neither the unbind nor the unregister happens.
+        // Once the fragment is detached, neither the unbind nor the unregister happens. Without
+        // an adapter onCreateView registered no receiver.
         if (getActivity() != null) {
             if (mHealthServiceBound) {
                 // Unbinding alone does not stop the service started in initialize.
                 getActivity().unbindService(mConnection);
             }
 
-            getActivity().unregisterReceiver(mReceiver);
+            if (mBluetoothAdapter != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
         }
     }
 }

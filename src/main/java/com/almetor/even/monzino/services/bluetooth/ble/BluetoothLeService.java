@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -170,6 +171,19 @@ public class BluetoothLeService extends Service {
         }
 
         @Override
+        public void onCharacteristicWrite(
+                BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            // Only the glucose meter's 0x2A52 is written: its measurement is subscribed next.
+            setCharacteristicNotification(characteristic.getService().getCharacteristic(glucoseMeasurement), true);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            // The subscription is written: the measurement is read next.
+            readCharacteristic(descriptor.getCharacteristic());
+        }
+
+        @Override
         public void onCharacteristicChanged(
                 BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             broadcastUpdate(BluetoothLeService.this, "com.almetor.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
@@ -195,23 +209,25 @@ public class BluetoothLeService extends Service {
             final BluetoothGattCharacteristic characteristic) {
         final Intent intent = new Intent(action);
 
-        // Known measurement characteristics are parsed as a single integer value; blood pressure
-        // also gives its diastolic and pulse rate.
+        // Known measurement characteristics are parsed as their Bluetooth SIG layouts say, the
+        // flags byte first: it sets the units, or for heart rate the width. Blood pressure also
+        // gives its diastolic and pulse rate.
         if (glucoseMeasurement.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
-            int format;
-            if ((flag & 0x01) != 0) {
-                format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                Log.d(logTag, "Glucose format UINT16.");
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            // The concentration (SFLOAT) follows the time offset, if any (0x01).
+            float concentration = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, (flag & 0x01) != 0 ? 12 : 10);
+            if ((flag & 0x04) != 0) {
+                concentration *= 18016; // mol/L to mg/dL
+                Log.d(logTag, "Glucose in mol/L.");
             } else {
-                format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                Log.d(logTag, "Glucose format UINT8.");
+                concentration *= 100000; // kg/L to mg/dL
+                Log.d(logTag, "Glucose in kg/L.");
             }
-            final int glucose = characteristic.getIntValue(format, 12);
+            final int glucose = Math.round(concentration);
             Log.d(logTag, String.format("Received glucose: %d", glucose));
             intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(glucose));
         } else if (heartRateMeasurement.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -224,52 +240,51 @@ public class BluetoothLeService extends Service {
             Log.d(logTag, String.format("Received heart rate: %d", heartRate));
             intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(heartRate));
         } else if (bloodPressureMeasurement.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
-            int format;
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            float toMmHg;
             if ((flag & 0x01) != 0) {
-                format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                Log.d(logTag, "Heart rate format UINT16.");
+                toMmHg = 7.50062f;
+                Log.d(logTag, "Blood pressure in kPa.");
             } else {
-                format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                Log.d(logTag, "Heart rate format UINT8.");
+                toMmHg = 1;
+                Log.d(logTag, "Blood pressure in mmHg.");
             }
-            final int bp = characteristic.getIntValue(format, 1);
-            Log.d(logTag, String.format("Received heart rate: %d", bp));
+            final int bp = Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1) * toMmHg);
+            Log.d(logTag, String.format("Received blood pressure: %d", bp));
             intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(bp));
             // Diastolic follows systolic; the pulse rate, when the flags say it is there (0x04),
-            // follows the mean pressure and the time stamp, if any (0x02).
-            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC", String.valueOf(characteristic.getIntValue(format, 3)));
+            // follows the mean pressure and the time stamp, if any (0x02). All are SFLOATs.
+            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC",
+                    String.valueOf(Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 3) * toMmHg)));
             final int flags = characteristic.getValue()[0];
             if ((flags & 0x04) != 0) {
                 intent.putExtra("com.almetor.bluetooth.le.EXTRA_PULSE",
-                        String.valueOf(characteristic.getIntValue(format, (flags & 0x02) != 0 ? 14 : 7)));
+                        String.valueOf(Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, (flags & 0x02) != 0 ? 14 : 7))));
             }
         } else if (temperatureMeasurement.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
-            int format;
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            float temperature = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
             if ((flag & 0x01) != 0) {
-                format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                Log.d(logTag, "Heart rate format UINT16.");
+                temperature = (temperature - 32) * 5 / 9;
+                Log.d(logTag, "Temperature in Fahrenheit.");
             } else {
-                format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                Log.d(logTag, "Heart rate format UINT8.");
+                Log.d(logTag, "Temperature in Celsius.");
             }
-            final int bp = characteristic.getIntValue(format, 1);
-            Log.d(logTag, String.format("Received heart rate: %d", bp));
-            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(bp));
+            Log.d(logTag, String.format("Received temperature: %.1f", temperature));
+            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.format(Locale.US, "%.1f", temperature));
         } else if (weightMeasurement.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
-            int format;
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            float resolution;
             if ((flag & 0x01) != 0) {
-                format = BluetoothGattCharacteristic.FORMAT_UINT16;
-                Log.d(logTag, "Heart rate format UINT16.");
+                resolution = 0.01f * 0.45359237f; // hundredths of a pound, in kg
+                Log.d(logTag, "Weight in pounds.");
             } else {
-                format = BluetoothGattCharacteristic.FORMAT_UINT8;
-                Log.d(logTag, "Heart rate format UINT8.");
+                resolution = 0.005f;
+                Log.d(logTag, "Weight in kilograms.");
             }
-            final int bp = characteristic.getIntValue(format, 1);
-            Log.d(logTag, String.format("Received heart rate: %d", bp));
-            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.valueOf(bp));
+            final float weight = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1) * resolution;
+            Log.d(logTag, String.format("Received weight: %.2f", weight));
+            intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", String.format(Locale.US, "%.2f", weight));
         } else {
             // For all other characteristics, writes the raw data as text followed by its HEX form.
             final byte[] data = characteristic.getValue();
@@ -284,6 +299,8 @@ public class BluetoothLeService extends Service {
                 intent.putExtra("com.almetor.bluetooth.le.EXTRA_DATA", new String(data) + "\n" + stringBuilder.toString());
             }
         }
+        // Readings are health data: only this app's receivers get them.
+        intent.setPackage(bluetoothLeService.getPackageName());
         bluetoothLeService.sendBroadcast(intent);
     }
 
@@ -317,7 +334,10 @@ public class BluetoothLeService extends Service {
         }
         // autoConnect false asks for a direct connection attempt. deviceAddress is updated only
         // after connectGatt, so the reuse check compares against the device that was actually
-        // opened.
+        // opened. The client of a previous device is closed first.
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+        }
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.d(logTag, "Trying to create a new connection.");
         deviceAddress = address;
@@ -341,7 +361,7 @@ public class BluetoothLeService extends Service {
         }
         // This only enables local delivery to onCharacteristicChanged. The remote device sends
         // notifications only after its 0x2902 client configuration descriptor is written, which
-        // happens below for heart rate and glucose only.
+        // happens below for the five measurements; its write callback then asks for the read.
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
         // Heart rate and glucose measurements also need the client configuration descriptor enabled.
@@ -355,6 +375,14 @@ public class BluetoothLeService extends Service {
                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
+        } else if (bloodPressureMeasurement.equals(characteristic.getUuid())
+                || temperatureMeasurement.equals(characteristic.getUuid())
+                || weightMeasurement.equals(characteristic.getUuid())) {
+            // Blood pressure, temperature and weight measurements are indicated instead.
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
+                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            bluetoothGatt.writeDescriptor(descriptor);
         }
     }
 
@@ -362,7 +390,8 @@ public class BluetoothLeService extends Service {
      * Parameters come in (uuid, service) order, where uuid names the measurement characteristic.
      * First writes two bytes to characteristic 0x2A52 of that service when it has one (glucose
      * meters do), then subscribes to and reads the measurement. Both steps are skipped when the
-     * device lacks the service.
+     * device lacks the service. GATT takes one operation at a time, so after the write the
+     * subscription follows from onCharacteristicWrite, and the read from onDescriptorWrite.
      */
     private void setIndication(BluetoothGatt gatt, String uuid, String service) {
         BluetoothGattService gattService = gatt.getService(UUID.fromString(service));
@@ -371,6 +400,7 @@ public class BluetoothLeService extends Service {
             if (gattCharacteristic != null) {
                 gattCharacteristic.setValue(new byte[]{0x01, 0x01});
                 gatt.writeCharacteristic(gattCharacteristic);
+                return;
             }
         }
 
@@ -379,7 +409,6 @@ public class BluetoothLeService extends Service {
         if (gattService != null) {
             BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(uuid));
             setCharacteristicNotification(characteristic, true);
-            readCharacteristic(characteristic);
         }
     }
 }
