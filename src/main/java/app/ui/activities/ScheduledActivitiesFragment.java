@@ -51,6 +51,13 @@ public class ScheduledActivitiesFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("activityType", new Gson().toJson(activityType));
+        outState.putString("day", new Gson().toJson(day));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_scheduled_activities, container, false);
 
@@ -78,6 +85,7 @@ public class ScheduledActivitiesFragment extends ActionBarFragment {
         } else  if (day == DayReference.YESTERDAY) {
             adapter.activities = AppState.getInstance().pendingActivities.get(activityType);
         }
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 

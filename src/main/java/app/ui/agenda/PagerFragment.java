@@ -55,7 +55,7 @@ public class PagerFragment extends BaseFragment {
             }
 
             AppUtils.setToolbarActionBarHeight(toolbar, getActivity());
-            ((MainActivity) getActivity()).setDrawerLocked(true);
+            ((MainActivity) getActivity()).setDrawerLocked(false);
         }
 
         return v;

@@ -55,6 +55,12 @@ public class DrugDetailFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("drug", new Gson().toJson(drug));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detail_drug, container, false);
 
@@ -102,6 +108,8 @@ public class DrugDetailFragment extends ActionBarFragment {
         super.onResume();
         super.onShowDrawerToggle(false);
 
+        // Looked up again: a recreated activity attaches this fragment before it has its layout.
+        toolbar = getActivity().findViewById(R.id.toolbar);
         AppUtils.setToolbarHeightByScreenRatio(6.7F, toolbar, getActivity());
     }
 

@@ -60,6 +60,13 @@ public class ScheduledDosesFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("drug", new Gson().toJson(drug));
+        outState.putString("day", new Gson().toJson(day));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_scheduled_doses, container, false);
@@ -85,6 +92,7 @@ public class ScheduledDosesFragment extends ActionBarFragment {
         } else if (day == DayReference.YESTERDAY) {
             adapter.doses = AppState.getInstance().pendingDrugDoses.get(drug);
         }
+        adapter.notifyDataSetChanged();
         // TITLE and doses are set before super.onResume, so anything the superclass reads there
         // already sees the new values.
         super.onResume();

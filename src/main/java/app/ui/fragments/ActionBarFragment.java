@@ -17,15 +17,15 @@ public class ActionBarFragment extends BaseFragment {
 
         // get ActionBar
         if (getActivity() != null) {
-            // The casts below assume the host is MainActivity; the drawer is locked only when an
+            // The casts below assume the host is MainActivity; the drawer is unlocked only when an
             // action bar exists.
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 // update ActionBar display options
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setDisplayShowHomeEnabled(false);
-                // lock Drawer
-                ((MainActivity) getActivity()).setDrawerLocked(true);
+                // unlock Drawer
+                ((MainActivity) getActivity()).setDrawerLocked(false);
             }
         }
     }
@@ -38,8 +38,8 @@ public class ActionBarFragment extends BaseFragment {
         if (getActivity() != null) {
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                // unlock Drawer
-                ((MainActivity) getActivity()).setDrawerLocked(false);
+                // lock Drawer
+                ((MainActivity) getActivity()).setDrawerLocked(true);
                 // hide Drawer Toggle
                 super.onShowDrawerToggle(false);
                 // update ActionBar display options

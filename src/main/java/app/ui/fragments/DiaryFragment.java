@@ -211,8 +211,8 @@ public class DiaryFragment extends BaseFragment {
                     // Check if attach file is permitted file type
                     if (contentUri != null && (isImage || attachFileType != null)) {
 
-                        // Extension of selected file
-                        extentionFile = AppUtils.getFileExtension(mFilePath);
+                        // Extension of selected file, lower-cased as above
+                        extentionFile = AppUtils.getFileExtension(mFilePath).toLowerCase();
 
                         // Check if is content uri from camera or not
                         if (isCamera) {
@@ -323,6 +323,7 @@ public class DiaryFragment extends BaseFragment {
 
             // Print exception for debug mode
             e.printStackTrace();
+            AppUtils.showToast(getActivity(), R.string.system_error, Toast.LENGTH_LONG);
         }
 
     }
@@ -583,6 +584,7 @@ public class DiaryFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                AppUtils.showToast(getActivity(), R.string.system_error, Toast.LENGTH_LONG);
             }
         });
 

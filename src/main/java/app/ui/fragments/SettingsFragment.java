@@ -165,9 +165,10 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                                     new RequestDispatcher(getActivity(), new RequestDispatcher.ResponseCallback() {
                                         @Override
                                         public void onResponse(Object response) {
-                                            // Uses notifyEnabled, so if the switch moved again
-                                            // while waiting, the latest choice is stored.
-                                            AppState.getInstance().registration.setState(notifyEnabled);
+                                            // Stores the value this request sent, so the local
+                                            // state follows the server even if the switch moved
+                                            // again while waiting.
+                                            AppState.getInstance().registration.setState(b);
                                             AppState.getInstance().registration.setModifiedByUser(Origin.USER);
                                             AppUtils.showToast(getActivity(), R.string.modification_applied, Toast.LENGTH_LONG);
                                         }

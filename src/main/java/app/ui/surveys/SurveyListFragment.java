@@ -74,14 +74,14 @@ public class SurveyListFragment extends BaseFragment {
         RequestDispatcher requestDispatcher = new RequestDispatcher(
                 getActivity(),
                 o -> {
+                    // The adapter takes the AppState list itself, not a copy, so both refer to
+                    // the same list, empty or not.
+                    adapter.surveys = AppState.getInstance().surveys;
+                    adapter.notifyDataSetChanged();
                     if (AppState.getInstance().surveys.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.INVISIBLE);
-                        // The adapter takes the AppState list itself, not a copy, so both refer to
-                        // the same list.
-                        adapter.surveys = AppState.getInstance().surveys;
-                        adapter.notifyDataSetChanged();
                     }
                     // A notification that still carries a payload is matched by object id against
                     // the loaded surveys. A match stores the survey, drops the payload and opens

@@ -68,7 +68,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The activity's toolbar is looked up once here and reused by onResume and onDetach.
+        // The activity's toolbar is looked up here and on each resume, and reused by onDetach.
         if (getActivity() != null)
             toolbar = getActivity().findViewById(R.id.toolbar);
     }
@@ -84,6 +84,12 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
         } else {
             survey = new Gson().fromJson(savedInstanceState.getString("survey"), Survey.class);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("survey", new Gson().toJson(survey));
     }
 
     @Override
@@ -130,7 +136,7 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
             actionBar.setDisplayShowTitleEnabled(true);
         }
         // Resets the toolbar height that onResume changed with setToolbarHeightByScreenRatio.
-        // toolbar is the one captured in onAttach.
+        // toolbar is the one found on the last resume.
         AppUtils.setToolbarActionBarHeight(toolbar, getActivity());
     }
 
@@ -202,6 +208,8 @@ public class SurveyQuestionsFragment extends ActionBarFragment implements Reques
     public void onResume() {
         super.onResume();
         super.onShowDrawerToggle(false);
+        // Looked up again: a recreated activity attaches this fragment before it has its layout.
+        toolbar = getActivity().findViewById(R.id.toolbar);
         AppUtils.setToolbarHeightByScreenRatio(6.7F, toolbar, getActivity());
         setHasOptionsMenu(true);
     }

@@ -50,6 +50,12 @@ public class ManualMeasurementFragment extends ActionBarFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("measurement", new Gson().toJson(measurement));
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_manual_measuration, container, false);
 		RecyclerView rvParameter = (RecyclerView) rootView.findViewById(R.id.rv_input_measurable_parameters);

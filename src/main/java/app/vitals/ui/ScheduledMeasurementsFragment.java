@@ -56,6 +56,13 @@ public class ScheduledMeasurementsFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("param", new Gson().toJson(parameter));
+        outState.putString("day", new Gson().toJson(day));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_scheduled_measurement, container, false);
@@ -78,6 +85,7 @@ public class ScheduledMeasurementsFragment extends ActionBarFragment {
         } else if (day == DayReference.YESTERDAY) {
             adapter.measurements = AppState.getInstance().pendingVitalMeasurements.get(parameter);
         }
+        adapter.notifyDataSetChanged();
         super.onResume();
     }
 

@@ -53,6 +53,12 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("parameter", new Gson().toJson(parameter));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_detail_vital_parameter, container, false);
 
@@ -99,6 +105,8 @@ public class VitalParameterDetailFragment extends ActionBarFragment {
 
         // Toolbar height is applied on every resume and restored in onDetach.
         float ratio = 6.7f;
+        // Looked up again: a recreated activity attaches this fragment before it has its layout.
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         AppUtils.setToolbarHeightByScreenRatio(ratio, toolbar, getActivity());
     }
 

@@ -52,6 +52,8 @@ import java.util.function.Consumer;
 public class AppDriver {
 
     public Activity current;
+    /** The controller of the current activity, to pause, resume or recreate it. */
+    public ActivityController<? extends Activity> controller;
 
     /** Android's dangerous permissions among those the manifest asks for, as the platform knows them. */
     public static final String[] DANGEROUS = {Manifest.permission.RECORD_AUDIO,
@@ -124,8 +126,14 @@ public class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller = Robolectric.buildActivity(cls, intent);
         current = controller.setup().get();
+        return current;
+    }
+
+    /** Recreates the current activity, as a rotation does, and returns the new one. */
+    public Activity recreate() {
+        current = controller.recreate().get();
         return current;
     }
 

@@ -239,6 +239,32 @@ public class DosesActivitiesTest {
         assertEquals("CANCELED", item(403).get("notificationStatus").getAsString());
     }
 
+    @Test
+    public void screensKeepTheirContentWhenRecreated() throws Exception {
+        open(R.id.nav_treatment_plan, Map.of());
+        recreate();
+        until(() -> page(DayReference.TODAY) != null && page(DayReference.TODAY).adapter.getItemCount() == 3);
+        drugRow(page(DayReference.TODAY), "Ramipril 5 mg").findViewById(R.id.btn_info_drug).performClick();
+        shown();
+        recreate();
+        assertEquals("Ramipril 5 mg", text(((DrugDetailFragment) shown()).getView(), R.id.tv_name_parameter));
+
+        main.onBackPressed();
+        until(() -> page(DayReference.TODAY) != null && page(DayReference.TODAY).adapter.getItemCount() == 3);
+        drugRow(page(DayReference.TODAY), "Metformina 500 mg").performClick();
+        shown();
+        recreate();
+        assertEquals(2, ((ScheduledDosesFragment) shown()).adapter.getItemCount());
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_things_to_do, 0);
+        until(() -> activityPage(DayReference.TODAY) != null);
+        recreate();
+        until(() -> activityPage(DayReference.TODAY) != null);
+        openCategory(DayReference.TODAY, "Attività Generica");
+        recreate();
+        assertEquals(2, ((ScheduledActivitiesFragment) shown()).adapter.getItemCount());
+    }
+
     // ---- helpers -----------------------------------------------------------------------------
 
     /** Time of day now plus these minutes, as the app shows it. */
@@ -263,6 +289,12 @@ public class DosesActivitiesTest {
         driver.settle(300);
         main.navigationView.getMenu().performIdentifierAction(navId, 0);
         until(() -> navId == R.id.nav_treatment_plan ? page(DayReference.TODAY) != null : activityPage(DayReference.TODAY) != null);
+    }
+
+    /** Recreates the main screen, as a rotation does. */
+    void recreate() throws Exception {
+        main = (MainActivity) driver.recreate();
+        driver.settle(300);
     }
 
     ScheduledDosesFragment openDoses(String drug, DayReference day, Map<Integer, String> times) throws Exception {

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,11 +103,18 @@ public class MainScreenTest {
         tapDrawer(R.id.nav_agenda);
         openFirstRow();
         assertEquals(ScheduledMeasurementsFragment.class, body().getClass());
+        // a list under the agenda locks the drawer closed and shows Back instead of its toggle
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertFalse(main.drawerToggle.isDrawerIndicatorEnabled());
         main.navigationView.setCheckedItem(R.id.nav_about); // a stale check, for Back to correct
         main.onBackPressed();
         driver.settle(300);
         assertEquals(PagerFragment.class, body().getClass());
         assertTrue(main.navigationView.getMenu().findItem(R.id.nav_agenda).isChecked());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
+        assertTrue(main.drawerToggle.isDrawerIndicatorEnabled());
+        main.setDrawerLocked(true);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.drawerLayout.getDrawerLockMode(GravityCompat.START));
     }
 
     @Test
@@ -126,6 +135,15 @@ public class MainScreenTest {
         Fragment opened = body();
         assertEquals(ScheduledMeasurementsFragment.class, opened.getClass());
         assertEquals("Peso", ((ScheduledMeasurementsFragment) opened).parameter.getName());
+    }
+
+    @Test
+    public void agendaKeepsItsDaysWhenRecreated() throws Exception {
+        login("mario");
+        main = (MainActivity) driver.recreate();
+        driver.settle(1000);
+        assertEquals(PagerFragment.class, body().getClass());
+        assertEquals(13, page(DayReference.TODAY).adapter.getItemCount());
     }
 
     @Test
@@ -182,6 +200,13 @@ public class MainScreenTest {
         assertFalse(reg.get("state").getAsBoolean());
         assertEquals("USER", reg.get("modifiedByUser").getAsString());
         assertEquals("Modifica applicata", ShadowToast.getTextOfLatestToast());
+
+        // on, then off again before the answer: the state kept is the one the server was sent
+        notify.performClick();
+        notify.performClick();
+        driver.settle(1000);
+        assertTrue(server.recorded().getAsJsonObject("registrations").getAsJsonObject("123/5f1e2d3c4b5a6978").get("state").getAsBoolean());
+        assertTrue(AppState.getInstance().registration.isState());
     }
 
     @Test

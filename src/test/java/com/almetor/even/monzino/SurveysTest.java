@@ -17,6 +17,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almetor.even.monzino.activities.main.MainActivity;
+import com.almetor.even.monzino.models.session.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -35,7 +36,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import app.state.AppState;
 import app.ui.surveys.SurveyListFragment;
+import app.util.AppUtils;
 import server.StandInServer;
 
 /** Surveys: the list from the drawer, then answering one and sending it. */
@@ -136,6 +139,29 @@ public class SurveysTest {
         RecyclerView list = openList("lucia", "lucia123");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_surveys).getVisibility());
+    }
+
+    @Test
+    public void listEmptiedOnResumeShowsNoStaleSurveys() throws Exception {
+        RecyclerView list = openList("mario", "secret");
+        assertEquals(2, list.getAdapter().getItemCount());
+        // the next fetch finds no open survey (lucia's session has none)
+        AppState.getInstance().user = AppUtils.createGson().fromJson(
+                AppDriver.post(server, 1501, "{\"username\":\"lucia\",\"pwd\":\"lucia123\"}").get("user"), User.class);
+        driver.controller.pause().resume();
+        for (int i = 0; i < 100 && main.findViewById(R.id.tv_no_surveys).getVisibility() != View.VISIBLE; i++) driver.settle(50);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_surveys).getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void surveyKeepsItsQuestionsWhenRecreated() throws Exception {
+        openSurvey(1);
+        main = (MainActivity) driver.recreate();
+        driver.settle(300);
+        RecyclerView questions = main.findViewById(R.id.rv_questions);
+        layout(questions);
+        assertEquals("Ti svegli durante la notte?", text(questions.getChildAt(0), R.id.tv_question_text));
     }
 
     @Test

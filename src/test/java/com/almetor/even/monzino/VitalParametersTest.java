@@ -194,6 +194,26 @@ public class VitalParametersTest {
         assertEquals("[97, 64]", texts(row(measurements(), 0).findViewById(R.id.rv_values), R.id.tv_measurable_value));
     }
 
+    @Test
+    public void screensKeepTheirContentWhenRecreated() throws Exception {
+        recreate();
+        awaitPages();
+        assertEquals("[Pressione arteriosa, Peso, Saturazione, Temperatura corporea]", texts(page(DayReference.TODAY), R.id.tv_vitalname));
+        row(page(DayReference.TODAY), 0).findViewById(R.id.btn_info_vital).performClick();
+        drv.pass(0);
+        recreate();
+        assertEquals("Pressione sistolica, diastolica e frequenza", text(shown().getView(), R.id.tv_description_parameter));
+
+        main.onBackPressed();
+        awaitPages();
+        openMeasurements(0);
+        recreate();
+        assertEquals("[09:00, 19:00]", texts(measurements(), R.id.tv_time));
+        manual(0);
+        recreate();
+        assertEquals("Pressione arteriosa", text(shown().getView(), R.id.tv_parameter_name));
+    }
+
     // --- helpers ---
 
     Fragment shown() {
@@ -205,6 +225,12 @@ public class VitalParametersTest {
             if (f instanceof VitalParametersListFragment && ((VitalParametersListFragment) f).day == day)
                 return f.getView().findViewById(R.id.rvVitalParameters);
         throw new AssertionError("no page " + day);
+    }
+
+    /** Recreates the main screen, as a rotation does. */
+    void recreate() throws Exception {
+        main = (FragmentActivity) drv.recreate();
+        drv.settle(300);
     }
 
     RecyclerView measurements() {

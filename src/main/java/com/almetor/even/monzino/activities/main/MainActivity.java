@@ -201,7 +201,8 @@ public class MainActivity extends GlobalsActivity
 
             userTextView.setText(patientName);
 
-            AppState.getInstance().syncPending = true;
+            // A recreated activity (e.g. after a rotation) keeps the screens it restored.
+            AppState.getInstance().syncPending = savedInstanceState == null;
         }
     }
 
@@ -282,9 +283,9 @@ public class MainActivity extends GlobalsActivity
             };
         }
 
-        // syncPending is raised in onCreate only when a user is present. It is cleared once the
-        // first navigation runs, so the initial screen is chosen on the first resume only, not on
-        // every return to the activity.
+        // syncPending is raised in onCreate only when a user is present and the activity is not
+        // being recreated. It is cleared once the first navigation runs, so the initial screen is
+        // chosen on the first resume only, not on every return to the activity.
         if (AppState.getInstance().syncPending) {
             if (AppState.getInstance().notification != null && AppState.getInstance().notification.getPayloadNotificationObject() != null) {
                 // Branches on the ordinal of the notified object type
@@ -334,8 +335,8 @@ public class MainActivity extends GlobalsActivity
         if (requestCode == 203) {
             try {
                 // With no data the result is null, and the RESULT_OK branch then throws. Any
-                // failure in this block is caught and only printed, so the header may already show
-                // the crop while nothing is uploaded.
+                // failure in this block is caught, printed and told with a toast; the header may
+                // already show the crop while nothing is uploaded.
                 CropImageView.CropResult result = data != null
                         ? (CropImageResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
                 if (resultCode == RESULT_OK) {
@@ -373,6 +374,7 @@ public class MainActivity extends GlobalsActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(context, R.string.system_error, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -578,12 +580,12 @@ public class MainActivity extends GlobalsActivity
 
     public void setDrawerLocked(boolean locked) {
         if (locked) {
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.setDrawerIndicatorEnabled(true);
-            drawerToggle.syncState();
-        } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.syncState();
+        } else {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             drawerToggle.syncState();
         }
     }

@@ -14,6 +14,8 @@ import com.almetor.even.monzino.activities.permission.PermissionsActivity;
 import com.almetor.even.monzino.activities.start.StartActivity;
 
 public class SplashActivity extends BaseActivity {
+    public final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class SplashActivity extends BaseActivity {
                 "Amaranth-Bold.ttf", "Amaranth-BoldItalic.ttf", 3, tvAppName);
         // After a fixed 3000 ms (3 s) delay, routes to StartActivity when no requested permission
         // is missing, otherwise to PermissionsActivity.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (PermissionUtils.listRequestedPermissions(SplashActivity.this).isEmpty()) {
                 final Intent iStartActivity = new Intent(SplashActivity.this,
                         StartActivity.class);
@@ -37,5 +39,12 @@ public class SplashActivity extends BaseActivity {
             finish();
         }, 3000L);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (e.g. with Back) before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 }

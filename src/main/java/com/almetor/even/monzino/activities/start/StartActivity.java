@@ -239,6 +239,21 @@ public class StartActivity extends BaseActivity implements DialogListener, Strin
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A token or the timer arriving after this screen is gone opens nothing more.
+        if (AppState.getInstance().monitor == this) {
+            AppState.getInstance().monitor = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onDataConfirmed(AlertDialog alertDialog, Object input) {
         alertDialog.dismiss();
     }
