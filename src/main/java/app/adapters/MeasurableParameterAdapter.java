@@ -257,7 +257,7 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
         {
           if(guided.decimalPicker.getVisibility() == View.VISIBLE)
           {
-            parameter.setValue(String.valueOf(i1) + "." + (guided.decimalPicker.getMaxValue() > 9 && guided.decimalPicker.getValue() < 10 ? "0" : "") + String.valueOf(guided.decimalPicker.getValue()));
+            parameter.setValue(guidedValue(guided.decimalPicker, i1, guided.decimalPicker.getValue()));
           }
           else
           {
@@ -269,12 +269,21 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
         if(guided.decimalPicker.getVisibility() == View.VISIBLE)
         {
           guided.decimalPicker.setOnValueChangedListener((numberPicker, i, i1) ->
-            parameter.setValue(String.valueOf(guided.valuePicker.getValue()) + "." + (guided.decimalPicker.getMaxValue() > 9 && i1 < 10 ? "0" : "") + String.valueOf(i1)));
+            parameter.setValue(guidedValue(guided.decimalPicker, guided.valuePicker.getValue(), i1)));
         }
 
         break;
     }
 
+  }
+
+  /**
+   * The whole part, a dot and the decimal part, which is two digits wide when the decimal picker
+   * goes up to 99.
+   */
+  static String guidedValue(NumberPicker decimalPicker, int whole, int decimal)
+  {
+    return String.valueOf(whole) + "." + (decimalPicker.getMaxValue() > 9 && decimal < 10 ? "0" : "") + String.valueOf(decimal);
   }
 
   @Override

@@ -170,12 +170,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                     multipartRequest.setTag(AppController.TAG);
                     controller.getRequestQueue().add(multipartRequest);
                 }
-                else{
-                    AppUtils.dismissDialogSafely(this.progressDialog);
-
-                    if(this.callback != null)
-                        ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
-                }
+                else
+                    reportNotSent();
             }
             else{
                 GsonRequest<T> request = new GsonRequest<>(urlToCall, this.responseType, params, fileParams, this, this, this.flags);
@@ -192,13 +188,18 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
             }
         }
         else{
-            // With no URL there is no network call, so the loader must be closed here and the
-            // error reported directly.
-            AppUtils.dismissDialogSafely(this.progressDialog);
-
-            if(this.callback != null)
-                ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
+            reportNotSent();
         }
+    }
+
+    /**
+     * With no network call, the loader must be closed here and the error reported directly.
+     */
+    private void reportNotSent(){
+        AppUtils.dismissDialogSafely(this.progressDialog);
+
+        if(this.callback != null)
+            ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
     }
     @Override
     public void onErrorResponse(VolleyError error) {

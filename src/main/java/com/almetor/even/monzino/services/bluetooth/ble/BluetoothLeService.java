@@ -256,10 +256,9 @@ public class BluetoothLeService extends Service {
             // follows the mean pressure and the time stamp, if any (0x02). All are SFLOATs.
             intent.putExtra("com.almetor.bluetooth.le.EXTRA_DIASTOLIC",
                     String.valueOf(Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 3) * toMmHg)));
-            final int flags = characteristic.getValue()[0];
-            if ((flags & 0x04) != 0) {
+            if ((flag & 0x04) != 0) {
                 intent.putExtra("com.almetor.bluetooth.le.EXTRA_PULSE",
-                        String.valueOf(Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, (flags & 0x02) != 0 ? 14 : 7))));
+                        String.valueOf(Math.round(characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, (flag & 0x02) != 0 ? 14 : 7))));
             }
         } else if (temperatureMeasurement.equals(characteristic.getUuid())) {
             int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
@@ -364,24 +363,21 @@ public class BluetoothLeService extends Service {
         // happens below for the five measurements; its write callback then asks for the read.
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-        // Heart rate and glucose measurements also need the client configuration descriptor enabled.
-        if (heartRateMeasurement.equals(characteristic.getUuid())) {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
-                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
-        } else if (glucoseMeasurement.equals(characteristic.getUuid())) {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
-                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            bluetoothGatt.writeDescriptor(descriptor);
+        // Heart rate and glucose measurements are notified; blood pressure, temperature and weight
+        // measurements are indicated. Either way the client configuration descriptor is enabled.
+        byte[] configuration = null;
+        if (heartRateMeasurement.equals(characteristic.getUuid())
+                || glucoseMeasurement.equals(characteristic.getUuid())) {
+            configuration = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
         } else if (bloodPressureMeasurement.equals(characteristic.getUuid())
                 || temperatureMeasurement.equals(characteristic.getUuid())
                 || weightMeasurement.equals(characteristic.getUuid())) {
-            // Blood pressure, temperature and weight measurements are indicated instead.
+            configuration = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
+        }
+        if (configuration != null) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
                     UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+            descriptor.setValue(configuration);
             bluetoothGatt.writeDescriptor(descriptor);
         }
     }
