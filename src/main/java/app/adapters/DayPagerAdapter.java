@@ -24,8 +24,8 @@ public class DayPagerAdapter extends FragmentPagerAdapter
 
   public DayPagerAdapter(FragmentManager fm, Context context, int pageCount)
   {
-    // the constructor of mother; behavior 1 resumes only the current fragment
-    super(fm, 1);
+    // the constructor of mother; only the current fragment is resumed
+    super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
     this.context = context;
     this.pageCount = pageCount;

@@ -346,7 +346,7 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
             timePicker.setIs24HourView(true);
             // setHour and setMinute exist only from API 23. Below that the picker is left at its
             // own initial time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(hours);
                 timePicker.setMinute(minutes);
             }
@@ -366,7 +366,7 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
                                 if (!sw_yesterday_today.isChecked())
                                     selectedCalendar.add(Calendar.DATE, -1);
 
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     selectedCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                                     selectedCalendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                                 } else {
