@@ -20,15 +20,15 @@ public class DayPagerAdapter extends FragmentPagerAdapter
   // the context
   public Context context;
 
-  public int pageCount;
+  public int pageType;
 
-  public DayPagerAdapter(FragmentManager fm, Context context, int pageCount)
+  public DayPagerAdapter(FragmentManager fm, Context context, int pageType)
   {
     // the constructor of mother; only the current fragment is resumed
     super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
     this.context = context;
-    this.pageCount = pageCount;
+    this.pageType = pageType;
   }
 
   @Override
@@ -66,10 +66,10 @@ public class DayPagerAdapter extends FragmentPagerAdapter
   @Override
   public Fragment getItem(int position)
   {
-    // Position 0 is yesterday and 1 is today; pageCount picks the page: 1 agenda, 2 drugs,
+    // Position 0 is yesterday and 1 is today; pageType picks the page: 1 agenda, 2 drugs,
     // 3 vital parameters, 4 activities.
     DayReference day = (position == 0) ? DayReference.YESTERDAY : DayReference.TODAY;
-    switch (pageCount)
+    switch (pageType)
     {
       case 2:
         return DrugListFragment.newInstance(day);
