@@ -50,7 +50,7 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
      * Formats times as 24-hour "HH:mm", for example 14:05. It is used both for the row times and
      * for the postpone choices.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ITALIAN);
+    public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ITALIAN);
     /**
      * Dose actions depend on this value. YESTERDAY hides the postpone button. TODAY hides the
      * yesterday/today switch when confirming a dose.
@@ -112,8 +112,8 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
         final ScheduledDose dose = doses.get(position);
 
         holder.bandText.setText(dose.getBand().getName());
-        holder.timeText.setText(dateFormat.format(dose.getDoseTime()));
-        holder.remindTimeText.setText(dateFormat.format(dose.getRemindTime()));
+        holder.timeText.setText(timeFormat.format(dose.getDoseTime()));
+        holder.remindTimeText.setText(timeFormat.format(dose.getRemindTime()));
 
         // A null or empty note hides the note toggle and shows the placeholder text instead.
         if (dose.getNote() != null && !dose.getNote().isEmpty()) {
@@ -239,22 +239,22 @@ public class DoseListAdapter extends RecyclerView.Adapter<DoseListAdapter.DoseVi
                 // 900000 ms is 15 minutes; the later options are 30 min, 1 h and 2 h. Example:
                 // dose at 10:40 and now 10:00. Only the 1 h and 2 h options pass, shown as 11:00
                 // and 12:00.
-                periodItems.add(dateFormat.format(new Date(currentDate.getTime() + 900000)));
+                periodItems.add(timeFormat.format(new Date(currentDate.getTime() + 900000)));
                 periodValues.add((long) 900000);
             }
 
             if (currentDate.getTime() + 1800000 > dose.getDoseTime().getTime()) {
-                periodItems.add(dateFormat.format(new Date(currentDate.getTime() + 1800000)));
+                periodItems.add(timeFormat.format(new Date(currentDate.getTime() + 1800000)));
                 periodValues.add((long) 1800000);
             }
 
             if (currentDate.getTime() + 3600000 > dose.getDoseTime().getTime()) {
-                periodItems.add(dateFormat.format(new Date(currentDate.getTime() + 3600000)));
+                periodItems.add(timeFormat.format(new Date(currentDate.getTime() + 3600000)));
                 periodValues.add((long) 3600000);
             }
 
             if (currentDate.getTime() + 7200000 > dose.getDoseTime().getTime()) {
-                periodItems.add(dateFormat.format(new Date(currentDate.getTime() + 7200000)));
+                periodItems.add(timeFormat.format(new Date(currentDate.getTime() + 7200000)));
                 periodValues.add((long) 7200000);
             }
 

@@ -47,7 +47,7 @@ public class DrugAdapter extends RecyclerView.Adapter {
 
   public ItemClickListener itemClickListener;
 
-  public DrugAdapter(List<Drug> drugs, Context context, DayReference dayTyp)
+  public DrugAdapter(List<Drug> drugs, Context context, DayReference dayType)
   {
     this.drugs = drugs;
     this.context = context;

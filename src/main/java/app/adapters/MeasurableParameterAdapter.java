@@ -253,23 +253,23 @@ public class MeasurableParameterAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // Set after the stored value is restored. Visibility is checked on each change: whole 12
         // with decimal 5 stores "12.5" (two digits: "12.05"), or "12" when hidden.
-        guided.valuePicker.setOnValueChangedListener((numberPicker, i, i1) ->
+        guided.valuePicker.setOnValueChangedListener((numberPicker, oldValue, newValue) ->
         {
           if(guided.decimalPicker.getVisibility() == View.VISIBLE)
           {
-            parameter.setValue(guidedValue(guided.decimalPicker, i1, guided.decimalPicker.getValue()));
+            parameter.setValue(guidedValue(guided.decimalPicker, newValue, guided.decimalPicker.getValue()));
           }
           else
           {
-            parameter.setValue(String.valueOf(i1));
+            parameter.setValue(String.valueOf(newValue));
           }
         });
 
         // Attached only when visible, so a hidden decimal picker never writes the value.
         if(guided.decimalPicker.getVisibility() == View.VISIBLE)
         {
-          guided.decimalPicker.setOnValueChangedListener((numberPicker, i, i1) ->
-            parameter.setValue(guidedValue(guided.decimalPicker, guided.valuePicker.getValue(), i1)));
+          guided.decimalPicker.setOnValueChangedListener((numberPicker, oldValue, newValue) ->
+            parameter.setValue(guidedValue(guided.decimalPicker, guided.valuePicker.getValue(), newValue)));
         }
 
         break;

@@ -85,21 +85,21 @@ public class VitalParameterAdapter extends RecyclerView.Adapter {
     }else if (dayType == DayReference.YESTERDAY){
       list = AppState.getInstance().pendingVitalMeasurements.get(vitalParameter);
     }
-    Iterator<ScheduledMeasurement> prescIter = list.iterator();
+    Iterator<ScheduledMeasurement> measurementIterator = list.iterator();
 
-    boolean toBeRemoved = false;
+    boolean hasCustomMeasurement = false;
 
     // Stops at the first custom measurement; one is enough to show the warning.
-    while (prescIter.hasNext()){
-      ScheduledMeasurement desc = prescIter.next();
-      if (desc.isCustom()){
-        toBeRemoved = true; break;
+    while (measurementIterator.hasNext()){
+      ScheduledMeasurement measurement = measurementIterator.next();
+      if (measurement.isCustom()){
+        hasCustomMeasurement = true; break;
       }
     }
 
     // Visibility is set in both branches so a recycled row does not keep the previous row's
     // warning.
-    if (toBeRemoved){
+    if (hasCustomMeasurement){
       // SHOW THE WARNING BUTTON
       vitalParameterViewHolder.warningButton.setVisibility(View.VISIBLE);
       vitalParameterViewHolder.warningButton.setOnClickListener(new WarningClickListener(this));
