@@ -72,19 +72,19 @@ public class DrugListFragment extends BaseFragment {
 
         RecyclerView recyclerView = rootView.findViewById(R.id.rv_drugs);
 
-        List<Drug> unScheduledDrug = new ArrayList<>();
+        List<Drug> drugs = new ArrayList<>();
 
         // Set adapter
         if (day == DayReference.TODAY) {
             // The keys are copied into a new list, so the adapter has its own snapshot. HashMap
             // key order is unspecified, so row order can differ between loads.
-            unScheduledDrug = new ArrayList<>(AppState.getInstance().drugDoses.keySet());
+            drugs = new ArrayList<>(AppState.getInstance().drugDoses.keySet());
         } else if (day == DayReference.YESTERDAY) {
             // Any other day, including null, leaves the list empty.
-            unScheduledDrug = new ArrayList<>(AppState.getInstance().pendingDrugDoses.keySet());
+            drugs = new ArrayList<>(AppState.getInstance().pendingDrugDoses.keySet());
         }
 
-        adapter = new DrugAdapter(unScheduledDrug, getActivity(), day);
+        adapter = new DrugAdapter(drugs, getActivity(), day);
         adapter.itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -121,22 +121,22 @@ public class DrugListFragment extends BaseFragment {
         super.onResume();
         if (adapter != null) {
             // Refresh the drug list
-            List<Drug> unScheduledDrug = new ArrayList<>();
+            List<Drug> drugs = new ArrayList<>();
             if (day == DayReference.TODAY) {
-                unScheduledDrug = new ArrayList<>(AppState.getInstance().drugDoses.keySet());
+                drugs = new ArrayList<>(AppState.getInstance().drugDoses.keySet());
             } else if (day == DayReference.YESTERDAY) {
-                unScheduledDrug = new ArrayList<>(AppState.getInstance().pendingDrugDoses.keySet());
+                drugs = new ArrayList<>(AppState.getInstance().pendingDrugDoses.keySet());
             }
 
             // The empty view is only updated here. onResume always follows onCreateView, so it is
             // set before the list is first seen.
-            if (!unScheduledDrug.isEmpty()) {
+            if (!drugs.isEmpty()) {
                 emptyView.setVisibility(View.INVISIBLE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
 
-            adapter.drugs = unScheduledDrug;
+            adapter.drugs = drugs;
             adapter.notifyDataSetChanged();
         }
     }

@@ -289,13 +289,13 @@ public class DiaryFragment extends BaseFragment {
                     if (audio.exists()) {
 
                         // This URI is only used to read the file's display name.
-                        Uri contentUri2 = FileProvider.getUriForFile(mContext, "com.example.diary.provider", audio);
-                        if (contentUri2 != null) {
+                        Uri audioUri = FileProvider.getUriForFile(mContext, "com.example.diary.provider", audio);
+                        if (audioUri != null) {
 
                             // The name splits at the dot into stem and extension:
                             // "AUD_<timestamp>_<digits>.wav" gives the key
                             // "AUD_<timestamp>_<digits>" and the extension "wav".
-                            String[] str = AppUtils.getFileName(contentUri2, mContext).split("\\.");
+                            String[] str = AppUtils.getFileName(audioUri, mContext).split("\\.");
                             filename = str[0];
                             String extensionFile = str[1];
 
@@ -531,7 +531,7 @@ public class DiaryFragment extends BaseFragment {
                 Map<String, String> noteParams = new HashMap<String, String>();
 
                 // Map attachments
-                Map<String, String> mAttachments = new HashMap<String, String>();
+                Map<String, String> attachments = new HashMap<String, String>();
                 // This stays true only when the attachment map is empty.
                 boolean noAttachments = true;
 
@@ -540,7 +540,7 @@ public class DiaryFragment extends BaseFragment {
 
                     // The request receives each attachment as key to file path. The files
                     // themselves are read from those paths.
-                    mAttachments.put(entry.getKey(), entry.getValue().
+                    attachments.put(entry.getKey(), entry.getValue().
                             getPath());
                     noAttachments = false;
 
@@ -563,7 +563,7 @@ public class DiaryFragment extends BaseFragment {
                     // Request
                     BaseMultiParamRequest request =
                             new BaseMultiParamRequest(AppState.getInstance().user.getSid(),
-                                    noteParams, mAttachments);
+                                    noteParams, attachments);
 
                     // On success, attachments are cleared, which deletes their files from storage
                     // and empties the note text.
@@ -933,15 +933,15 @@ public class DiaryFragment extends BaseFragment {
             // the delete menu item only while at least one attachment is selected.
             cvAttachment.setOnLongClickListener(view -> {
 
-                CardView cvAttachment1 = (CardView) view;
+                CardView clickedCard = (CardView) view;
                 if (attachmentFile.isSelected()) {
 
-                    cvAttachment1.setCardBackgroundColor(getResources().getColor(android.R.color.darker_gray));
+                    clickedCard.setCardBackgroundColor(getResources().getColor(android.R.color.darker_gray));
                     attachmentFile.setSelected(false);
                 }
                 else {
 
-                    cvAttachment1.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
+                    clickedCard.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
                     attachmentFile.setSelected(true);
                 }
 
@@ -959,17 +959,17 @@ public class DiaryFragment extends BaseFragment {
                     }
                 }
 
-                boolean mIsThereSelected = false;
+                boolean anySelected = false;
 
                 for (Map.Entry<String, AttachmentFile> entry : mAttachmentFileMap.entrySet()) {
 
                     if (entry.getValue().isSelected()) {
-                        mIsThereSelected = true;
+                        anySelected = true;
                         break;
                     }
                 }
 
-                if (mIsThereSelected) {
+                if (anySelected) {
                     mMenu.findItem(R.id.delete_attachments_file).setVisible(true);
                 }
                 else {

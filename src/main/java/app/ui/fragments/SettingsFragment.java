@@ -147,8 +147,8 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                 // Imposta il listener dopo aver controllato il valore del cambio di registrazione
                 notifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()  {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        notifyEnabled = b;
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        notifyEnabled = isChecked;
                         User user = AppState.getInstance().user;
                         if(AppState.getInstance().registration != null) {
                             UserRegistration userRegistration = AppState.getInstance().registration;
@@ -157,10 +157,10 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                                 // stored state. The stored state changes only when that request
                                 // succeeds, so toggling back before the answer reports no
                                 // modification.
-                                if (b != userRegistration.isState()) {
+                                if (isChecked != userRegistration.isState()) {
                                     DeviceRegistrationRequest deviceRegistrationRequest = new DeviceRegistrationRequest(user.getSid(),
                                             AppUtils.getDeviceIdentifier(getActivity()),
-                                            b,
+                                            isChecked,
                                             Platform.ANDROID);
                                     new RequestDispatcher(getActivity(), new RequestDispatcher.ResponseCallback() {
                                         @Override
@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                                             // Stores the value this request sent, so the local
                                             // state follows the server even if the switch moved
                                             // again while waiting.
-                                            AppState.getInstance().registration.setState(b);
+                                            AppState.getInstance().registration.setState(isChecked);
                                             AppState.getInstance().registration.setModifiedByUser(Origin.USER);
                                             AppUtils.showToast(getActivity(), R.string.modification_applied, Toast.LENGTH_LONG);
                                         }
