@@ -28,7 +28,6 @@ public class DrugClickListener implements View.OnClickListener
   {
     // The adapter's context must be a MainActivity, or this cast throws ClassCastException.
     final MainActivity activity = (MainActivity)owner.context;
-    final Drug drug = this.drug;
     final Fragment fragment = new DrugDetailFragment();
     final Bundle bundle = new Bundle();
 

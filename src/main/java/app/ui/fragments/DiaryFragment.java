@@ -739,7 +739,7 @@ public class DiaryFragment extends BaseFragment {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).
                     getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setTitle((CharSequence) null);
+                actionBar.setTitle(null);
             }
         }
 
