@@ -168,8 +168,8 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter {
         scheduledActivityViewHolder.postponeButton.setOnClickListener(v -> {
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.dialog_postpone_carrying_out_activity, null);
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-            alertDialog.setView(dialogView);
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.setView(dialogView);
 
             final Spinner spinner = (Spinner) dialogView.findViewById(R.id.sp_postpone);
             // Captured when the dialog opens. Both the offered times and the new reminder are
@@ -209,7 +209,7 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, postponeList);
             spinner.setAdapter(adapter);
 
-            alertDialog.setPositiveButton(R.string.confirm, (dialog, which) -> {
+            dialogBuilder.setPositiveButton(R.string.confirm, (dialog, which) -> {
                 long selectedInterval = intervalList.get(spinner.getSelectedItemPosition());
                 ActivityCarryingOutRequest activityCarryingOutRequest = new ActivityCarryingOutRequest(AppState.getInstance().user.getSid(),
                         activity.getId(), ReminderStatus.POSPONED, remindTime, selectedInterval, null);
@@ -245,11 +245,11 @@ public class ScheduledActivityAdapter extends RecyclerView.Adapter {
                 // Closes right away. Local state changes only in the response callback.
                 dialog.dismiss();
             });
-            alertDialog.setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss());
-            alertDialog.setTitle(R.string.postpone_carrying_out_activity);
-            alertDialog.setIcon(R.drawable.ic_information);
+            dialogBuilder.setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss());
+            dialogBuilder.setTitle(R.string.postpone_carrying_out_activity);
+            dialogBuilder.setIcon(R.drawable.ic_information);
 
-            final AlertDialog dialog = alertDialog.create();
+            final AlertDialog dialog = dialogBuilder.create();
             dialog.show();
             // Tapping outside does not close the dialog.
             dialog.setCanceledOnTouchOutside(false);
