@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -401,44 +400,28 @@ public class DiaryFragment extends BaseFragment {
                         // Build color
                         int iColor = getResources().getColor(R.color.colorPrimary);
 
-                        // Build file path of audio
-                        String filePath = Environment.getExternalStorageDirectory() + "/recorded_audio.wav";
-
-                        // Audio source
-                        final AudioSource source = AudioSource.MIC;
-
-                        // Channel mode
-                        final ChannelMode channel = ChannelMode.STEREO;
-
-                        // Sample rate HZ_44100
-                        final SampleRate sampleRate = SampleRate.HZ_44100;
-
-                        // Color of banner background
-                        final int color = Color.parseColor("#546E7A");
-
                         // Build file path
-                        filePath = audio.getAbsolutePath();
+                        String filePath = audio.getAbsolutePath();
 
                         // Build audio source
-                        final AudioSource source1 = AudioSource.MIC;
+                        final AudioSource source = AudioSource.MIC;
 
                         // Build channel mode
-                        final ChannelMode channel1 = ChannelMode.STEREO;
+                        final ChannelMode channel = ChannelMode.STEREO;
 
                         // Build sample rate
-                        final SampleRate sampleRate1 = SampleRate.HZ_48000;
+                        final SampleRate sampleRate = SampleRate.HZ_48000;
 
                         // Create intent for AudioRecorderActivity
                         Intent intent = new Intent(getActivity(), AudioRecorderActivity.class);
 
                         // The recorder gets the path of the file just created, so the result
-                        // handler finds the recording at mAudioPath. The values sent are the audio
-                        // file path and the "1" variables.
+                        // handler finds the recording at mAudioPath.
                         intent.putExtra("filePath", filePath);
                         intent.putExtra("color", iColor);
-                        intent.putExtra("source", source1);
-                        intent.putExtra("channel", channel1);
-                        intent.putExtra("sampleRate", sampleRate1);
+                        intent.putExtra("source", source);
+                        intent.putExtra("channel", channel);
+                        intent.putExtra("sampleRate", sampleRate);
                         intent.putExtra("autoStart", true);
                         intent.putExtra("keepDisplayOn", true);
 
