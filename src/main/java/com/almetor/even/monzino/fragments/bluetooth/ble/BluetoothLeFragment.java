@@ -124,7 +124,7 @@ public class BluetoothLeFragment extends BluetoothMeasurationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mContentView = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         btnSaveData.setOnClickListener(v -> {
             for (MeasurableParameterValue temp : measurement.getValues()) {
@@ -158,7 +158,7 @@ public class BluetoothLeFragment extends BluetoothMeasurationFragment {
             Utils.showToast(getActivity(), R.string.bluetooth_not_available, Toast.LENGTH_LONG);
             getFragmentManager().popBackStack();
         }
-        return mContentView;
+        return contentView;
     }
 
     @Override

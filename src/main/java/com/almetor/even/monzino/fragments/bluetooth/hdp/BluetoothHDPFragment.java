@@ -267,7 +267,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View mContentView = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         btnSaveData.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +330,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
                 Utils.showToast(getActivity(), R.string.bluetooth_not_available,
                         Toast.LENGTH_LONG);
                 getFragmentManager().popBackStack();
-                return mContentView;
+                return contentView;
             }
         }
 
@@ -340,7 +340,7 @@ public class BluetoothHDPFragment extends BluetoothMeasurationFragment {
             Utils.registerReceiver(getActivity(), mReceiver, initIntentFilter());
         }
 
-        return mContentView;
+        return contentView;
     }
 
 
