@@ -251,11 +251,11 @@ public class MainActivity extends GlobalsActivity
                 bodyTextView.setMaxLines(5);
                 bar.setAction(R.string.ok, view -> {
                     bar.dismiss();
-                    // Branches on the ordinal of the notified object type
-                    switch (request.getObjectType().ordinal()) {
-                        case 1:
-                        case 2:
-                        case 4:
+                    // Branches on the notified object type
+                    switch (request.getObjectType()) {
+                        case DOSE:
+                        case MEASUREMENT:
+                        case ACTIVITY:
                             PagerFragment agendaFragment = (PagerFragment) getSupportFragmentManager()
                                     .findFragmentByTag(PagerFragment.TAG);
 
@@ -265,7 +265,7 @@ public class MainActivity extends GlobalsActivity
                                 navigationView.getMenu().findItem(R.id.nav_agenda).setChecked(true);
                             }
                             break;
-                        case 3:
+                        case SURVEY:
                             SurveyListFragment surveyListFragment = (SurveyListFragment) getSupportFragmentManager()
                                     .findFragmentByTag(SurveyListFragment.TAG);
 
@@ -288,24 +288,24 @@ public class MainActivity extends GlobalsActivity
         // chosen on the first resume only, not on every return to the activity.
         if (AppState.getInstance().syncPending) {
             if (AppState.getInstance().notification != null && AppState.getInstance().notification.getPayloadNotificationObject() != null) {
-                // Branches on the ordinal of the notified object type
-                switch (AppState.getInstance().notification.getPayloadNotificationObject().getObjectType().ordinal()) {
-                    case 1:
+                // Branches on the notified object type
+                switch (AppState.getInstance().notification.getPayloadNotificationObject().getObjectType()) {
+                    case DOSE:
                         pendingMenuItem = navigationView.getMenu().findItem(R.id.nav_treatment_plan);
                         navigateToPendingItem();
                         navigationView.getMenu().findItem(R.id.nav_treatment_plan).setChecked(true);
                         break;
-                    case 2:
+                    case MEASUREMENT:
                         pendingMenuItem = navigationView.getMenu().findItem(R.id.nav_parameters_detection);
                         navigateToPendingItem();
                         navigationView.getMenu().findItem(R.id.nav_parameters_detection).setChecked(true);
                         break;
-                    case 3:
+                    case SURVEY:
                         pendingMenuItem = navigationView.getMenu().findItem(R.id.nav_surveys);
                         navigateToPendingItem();
                         navigationView.getMenu().findItem(R.id.nav_surveys).setChecked(true);
                         break;
-                    case 4:
+                    case ACTIVITY:
                         pendingMenuItem = navigationView.getMenu().findItem(R.id.nav_things_to_do);
                         navigateToPendingItem();
                         navigationView.getMenu().findItem(R.id.nav_things_to_do).setChecked(true);
