@@ -164,18 +164,16 @@ public class MainActivity extends GlobalsActivity
                 cropOptions.cropShape = CropImageView.CropShape.OVAL;
                 cropOptions.doneButtonText = getString(R.string.crop_image_apply);
                 cropOptions.autoZoomEnabled = false;
-                CropImageView.ScaleType requestSizeOptions = CropImageView.ScaleType.RESIZE_INSIDE;
                 // With RESIZE_INSIDE and a fixed 1:1 ratio, the crop is scaled down to fit within
                 // 260 by 260, giving a square of at most 260 pixels per side.
                 cropOptions.outputRequestWidth = 260;
                 cropOptions.outputRequestHeight = 260;
-                cropOptions.outputRequestScaleType = requestSizeOptions;
+                cropOptions.outputRequestScaleType = CropImageView.ScaleType.RESIZE_INSIDE;
                 cropOptions.aspectRatioX = 1;
                 cropOptions.aspectRatioY = 1;
                 cropOptions.fixAspectRatio = true;
                 cropOptions.doneButtonIcon = R.drawable.ic_baseline_done;
                 Activity activity = (Activity) context;
-                cropOptions.validate();
                 cropOptions.validate();
                 Intent intent = new Intent();
                 intent.setClass(activity, CropImageActivity.class);
