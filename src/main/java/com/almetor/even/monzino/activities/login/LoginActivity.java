@@ -51,14 +51,14 @@ public class LoginActivity extends BaseActivity implements RequestDispatcher.Res
         context = this;
         prefsManager = PrefsStore.getInstance();
 
-        TextView textView = (TextView) findViewById(R.id.tv_label_appname);
+        TextView textView = findViewById(R.id.tv_label_appname);
         String appName = getResources().getString(R.string.app_name);
         FontSpan.applyFontsToText(this, appName, "Amaranth-Bold.ttf", "Amaranth-BoldItalic.ttf", Typeface.BOLD_ITALIC, textView);
 
-        usernameLayout = (TextInputLayout) findViewById(R.id.til_username);
-        passwordLayout = (TextInputLayout) findViewById(R.id.til_password);
-        usernameEditText = (AppCompatEditText) findViewById(R.id.et_username);
-        passwordEditText = (AppCompatEditText) findViewById(R.id.et_password);
+        usernameLayout = findViewById(R.id.til_username);
+        passwordLayout = findViewById(R.id.til_password);
+        usernameEditText = findViewById(R.id.et_username);
+        passwordEditText = findViewById(R.id.et_password);
         deviceKey = AppUtils.getDeviceIdentifier(context);
 
         if (getIntent().getBooleanExtra("EXIT", false)) {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements RequestDispatcher.Res
             }
         });
 
-        Button buttonSignIn = (Button) findViewById(R.id.btn_login);
+        Button buttonSignIn = findViewById(R.id.btn_login);
         if (buttonSignIn != null) {
             buttonSignIn.setOnClickListener(new View.OnClickListener() {
                 @Override
