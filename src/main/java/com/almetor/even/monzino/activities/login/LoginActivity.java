@@ -1,7 +1,6 @@
 package com.almetor.even.monzino.activities.login;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -53,7 +52,7 @@ public class LoginActivity extends BaseActivity implements RequestDispatcher.Res
 
         TextView textView = findViewById(R.id.tv_label_appname);
         String appName = getResources().getString(R.string.app_name);
-        FontSpan.applyFontsToText(this, appName, "Amaranth-Bold.ttf", "Amaranth-BoldItalic.ttf", Typeface.BOLD_ITALIC, textView);
+        FontSpan.applyFontsToText(this, appName, "Amaranth-Bold.ttf", "Amaranth-BoldItalic.ttf", 3, textView);
 
         usernameLayout = findViewById(R.id.til_username);
         passwordLayout = findViewById(R.id.til_password);
