@@ -54,9 +54,9 @@ public class StartActivity extends BaseActivity implements DialogListener, Strin
 
         // An optional "data" extra holds a NotificationRequest as JSON. When present, login goes
         // to LogFromNotifyActivity with it passed on.
-        final Intent iLoginActivity = getIntent();
-        if (null != iLoginActivity && null != iLoginActivity.getExtras()) {
-            if (iLoginActivity.getExtras().containsKey("data")) {
+        final Intent intent = getIntent();
+        if (null != intent && null != intent.getExtras()) {
+            if (intent.getExtras().containsKey("data")) {
                 Gson parser = new Gson();
                 this.notificationRequest = parser.fromJson(this.getIntent().getExtras().getString("data"),
                         NotificationRequest.class);
@@ -77,7 +77,7 @@ public class StartActivity extends BaseActivity implements DialogListener, Strin
             final AppVersion appVersion = new AppVersion(getApplicationContext().getPackageName(),
                     "even_ccm", Integer.parseInt(versions[0]),
                     Integer.parseInt(versions[1]), Platform.ANDROID);
-            final CheckAppVersionRequest checkAppVesionRequest =
+            final CheckAppVersionRequest checkAppVersionRequest =
                     new CheckAppVersionRequest(appVersion, androidVersion);
 
             final RequestDispatcher requestDispatcher = new RequestDispatcher(StartActivity.this,
@@ -150,7 +150,7 @@ public class StartActivity extends BaseActivity implements DialogListener, Strin
                                     firebaseRegistrationInstance);
                         }
                     });
-            requestDispatcher.sendRequest(2, checkAppVesionRequest, false);
+            requestDispatcher.sendRequest(2, checkAppVersionRequest, false);
         } else {
             DialogBuilder.createAlertDialog(StartActivity.this, AlertType.ERROR,
                     StartActivity.this.getResources().getString(R.string.error),
