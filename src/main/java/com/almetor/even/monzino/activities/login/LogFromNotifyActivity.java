@@ -58,7 +58,7 @@ public class LogFromNotifyActivity extends BaseActivity implements RequestDispat
             if (prefsManager.hasKey(context, "remember_password") &&
                     prefsManager.getBoolean(context, "remember_password")) {
                 if (prefsManager.hasKey(context, "accessmap") && prefsManager.hasKey(context, "lastuser")) {
-                    BigInteger lastPatientLoggedId = notificationRequest.getPatientId();
+                    BigInteger notifiedPatientId = notificationRequest.getPatientId();
 
                     TypeToken<HashMap<BigInteger, Credentials>> typeToken =
                             new TypeToken<HashMap<BigInteger, Credentials>>() {
@@ -67,7 +67,7 @@ public class LogFromNotifyActivity extends BaseActivity implements RequestDispat
                     Gson gson = AppUtils.createGson();
                     HashMap<BigInteger, Credentials> accessMap = gson.fromJson(prefsManager.getString(context, "accessmap"), typeToken.getType());
 
-                    Credentials loginParams = accessMap.get(lastPatientLoggedId);
+                    Credentials loginParams = accessMap.get(notifiedPatientId);
 
                     if (loginParams != null) {
                         username = loginParams.getUsername();
