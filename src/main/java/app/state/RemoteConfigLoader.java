@@ -35,15 +35,13 @@ public class RemoteConfigLoader {
     public RemoteConfigLoader(Context context)
     {
         this.context=context;
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        remoteConfig = config;
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         //Either via XML or set parameter keys and default values.
-        Context configContext = context;
         // Stays empty if the resources are null or parsing fails. The later steps still run with
         // whatever entries were collected.
         HashMap<String, Object> defaults = new HashMap<>();
         try {
-            Resources resources = configContext.getResources();
+            Resources resources = context.getResources();
             if (resources == null) {
                 Log.e("FirebaseRemoteConfig",
                         "Could not find the resources of the current context while trying to set defaults from an XML.");
@@ -95,7 +93,7 @@ public class RemoteConfigLoader {
         } catch (XmlPullParserException | IOException e) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e);
         }
-        config.setDefaultsAsync(defaults);
+        remoteConfig.setDefaultsAsync(defaults);
 
 
         // The same XML resource is parsed a second time here, using the "entry" tag name.
