@@ -24,7 +24,6 @@ public class Utils {
      * @return Registratore costruito in base alle specifiche
      */
     public static RecorderHandle createRecorder(AudioSource audioSource, ChannelMode channelMode, SampleRate sampleRate) {
-        RecorderHandle.RecordState record = null;
         // Ordinal 1 selects CAMCORDER and every other ordinal selects MIC. Reordering the
         // AudioSource enum changes the mapping.
         int audio = audioSource.ordinal() != 1 ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.CAMCORDER;
@@ -34,10 +33,9 @@ public class Utils {
         // SampleRate constant names must be "HZ_" followed by digits, e.g. HZ_44100 gives 44100.
         // Any other name throws NumberFormatException.
         Integer rate = Integer.parseInt(sampleRate.name().replace("HZ_", ""));
-        record = new RecorderHandle.RecordState(
+        return new RecorderHandle.RecordState(
                 new AudioConfig.AudioConfigValues(audio, AudioFormat.ENCODING_PCM_16BIT, channel, rate)
                 );
-        return record;
     }
 
     /**
