@@ -104,7 +104,7 @@ public class PrefsStore {
     /**
      * Like getString, but a missing key gives null.
      */
-    public String getString2(Context context, String key) {
+    public String getStringOrNull(Context context, String key) {
         prefs = context.getSharedPreferences("LocalSettings", Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }

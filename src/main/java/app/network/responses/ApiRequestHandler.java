@@ -356,7 +356,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // missing, a new one-entry map is stored instead of being merged.
                             if(store.hasKey(dispatcher.context, "registrationmap")){
                                 Type mapType  = new BigIntegerFlagCache(dispatcher).getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
                                 // The stored map holds the last registration result for each
                                 // patient id. For example, {"p1":true} becomes {"p1":false} after
                                 // a failed call for p1. AppState's user must already be set, or
@@ -416,7 +416,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // Afterwards the usual OK, 419 or error handling applies.
                             if (store.hasKey(dispatcher.context, "registrationmap")) {
                                 Type mapType = new BigIntegerFlagStore(dispatcher).getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
                                 store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             } else {

@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseFragment implements DialogListener {
                 // BigInteger keys and Boolean values instead of a raw map.
                 Type mapType = new TypeToken<HashMap<BigInteger, Boolean>>() {
                 }.getType();
-                String mapString = preferences.getString2(getActivity(), "registrationmap");
+                String mapString = preferences.getStringOrNull(getActivity(), "registrationmap");
                 registrationMap = AppUtils.createGson().fromJson(mapString, mapType);
             }
             Boolean regValue = (registrationMap!=null) ? registrationMap.get(patientId) : null;
