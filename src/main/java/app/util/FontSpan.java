@@ -37,22 +37,22 @@ public class FontSpan extends TypefaceSpan {
      */
     public static void applyFontsToText(Context context, String line, String font1, String font2,
                                         int limit, TextView into) {
-        final SpannableString objSPannable = new SpannableString(line);
+        final SpannableString spannable = new SpannableString(line);
         Typeface type1 = Typeface.createFromAsset(context.getAssets(), "font/" + font1);
         Typeface type2 = Typeface.createFromAsset(context.getAssets(), "font/" + font2);
-        objSPannable.setSpan(
+        spannable.setSpan(
                 new FontSpan("", type1),
                 0,
                 limit,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        objSPannable.setSpan(
+        spannable.setSpan(
                 new FontSpan("", type2),
                 limit,
                 line.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        into.setText(objSPannable);
+        into.setText(spannable);
     }
 
     @Override
