@@ -8,7 +8,7 @@ import app.dialog.callbacks.DialogListener;
 /**
  * Dialog click handler.
  */
-public final class DialogCancelListener implements DialogInterface.OnClickListener {
+public final class DialogPositiveListener implements DialogInterface.OnClickListener {
 
     /**
      * Dialog handler.
@@ -24,7 +24,7 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
      *
      * @param linkedTo Dialog to be linked to handler
      */
-    public DialogCancelListener(DialogListener handler, AlertDialog linkedTo) {
+    public DialogPositiveListener(DialogListener handler, AlertDialog linkedTo) {
         this.handler = handler;
         this.dialog = linkedTo;
     }
