@@ -4,5 +4,5 @@ public interface StringCallback {
     /**
      * Single-method interface, so callers can pass a lambda here.
      */
-    void onStringReceived(String reason);
+    void onStringReceived(String token);
 }
