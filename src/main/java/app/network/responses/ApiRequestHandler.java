@@ -355,7 +355,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This is a read-modify-write of one preference key. When the key is
                             // missing, a new one-entry map is stored instead of being merged.
                             if(store.hasKey(dispatcher.context, "registrationmap")){
-                                Type mapType  = new BigIntegerFlagCache(dispatcher).getType();
+                                Type mapType  = new BigIntegerFlagCache().getType();
                                 HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 // The stored map holds the last registration result for each
                                 // patient id. For example, {"p1":true} becomes {"p1":false} after
@@ -415,7 +415,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This updates the same per-patient map as case 4, without the toast.
                             // Afterwards the usual OK, 419 or error handling applies.
                             if (store.hasKey(dispatcher.context, "registrationmap")) {
-                                Type mapType = new BigIntegerFlagStore(dispatcher).getType();
+                                Type mapType = new BigIntegerFlagCache().getType();
                                 HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
                                 store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));

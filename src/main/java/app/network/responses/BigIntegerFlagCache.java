@@ -12,7 +12,7 @@ public class BigIntegerFlagCache extends TypeToken<HashMap<BigInteger, Boolean>>
      * Subclassing records HashMap<BigInteger, Boolean> in the declared superclass, so it stays
      * readable at run time despite erasure.
      */
-    public BigIntegerFlagCache(RequestDispatcher mvpDispatcher) {
+    public BigIntegerFlagCache() {
         super();
     }
 }
