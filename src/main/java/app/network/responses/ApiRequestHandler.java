@@ -71,10 +71,10 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
 
     public ProgressDialog progressDialog;
     public Context context;
-    public int method;
+    public int requestNumber;
     public Map<String, String> params;
-    public Map<String, String> fileParams;
-    public int flags;
+    public Map<String, String> headers;
+    public int httpMethod;
     public boolean multipart;
     public String loadingMessage;
 
@@ -86,15 +86,15 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
      * There is no separate send step.
      */
     public ApiRequestHandler(Context context, ResultCallback resultCallback, Class<T> responseType,
-                                  int method, Map<String,String> params, final Map<String, String> fileParams,
-                                  final int flags, boolean multipart, String loadingMessage){
+                                  int requestNumber, Map<String,String> params, final Map<String, String> headers,
+                                  final int httpMethod, boolean multipart, String loadingMessage){
         this.context = context;
         this.callback = resultCallback;
         this.responseType = responseType;
-        this.method = method;
+        this.requestNumber = requestNumber;
         this.params = params;
-        this.fileParams = fileParams;
-        this.flags = flags;
+        this.headers = headers;
+        this.httpMethod = httpMethod;
         this.multipart = multipart;
         this.loadingMessage = loadingMessage;
 
@@ -128,9 +128,9 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
             AppUtils.showDialogSafely(this.progressDialog);
         }
 
-        // The method code chooses both the endpoint URL and the response case in onResponse. A
+        // The request number chooses both the endpoint URL and the response case in onResponse. A
         // null or empty URL aborts before anything is queued.
-        String urlToCall = ProjectData.generateUrlToCall(method);
+        String urlToCall = ProjectData.generateUrlToCall(requestNumber);
 
         if(urlToCall != null && !urlToCall.isEmpty()){
             if(this.multipart){
@@ -141,7 +141,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
 
                 if(jsonFromFile != null && !jsonFromFile.isEmpty()){
                     BaseMultiParamRequest request = AppUtils.createGson().fromJson(jsonFromFile, BaseMultiParamRequest.class);
-                    MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.fileParams, this, this, this.flags);
+                    MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.headers, this, this, this.httpMethod);
                     String sid = request.getSid();
                     // The sid part is put first. A string param also named "sid" is put after it.
                     multipartRequest.dataParts.put("sid", new MultipartPart("text/plain", sid));
@@ -174,7 +174,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                     reportNotSent();
             }
             else{
-                GsonRequest<T> request = new GsonRequest<>(urlToCall, this.responseType, params, fileParams, this, this, this.flags);
+                GsonRequest<T> request = new GsonRequest<>(urlToCall, this.responseType, params, headers, this, this, this.httpMethod);
 
                 // Same timeout and retry rule as the multipart branch. Keep both in sync.
                 if(Debug.isDebuggerConnected())
@@ -199,7 +199,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         AppUtils.dismissDialogSafely(this.progressDialog);
 
         if(this.callback != null)
-            ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
+            ((RequestDispatcher) this.callback).showError(this.requestNumber, this.context.getResources().getString(R.string.system_error));
     }
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -264,7 +264,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         AppUtils.dismissDialogSafely(this.progressDialog);
 
         if(this.callback != null)
-            ((RequestDispatcher) this.callback).showError(this.method, message);
+            ((RequestDispatcher) this.callback).showError(this.requestNumber, message);
 
         Log.d("c", message);
     }
@@ -280,8 +280,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
             if(object != null){
                 RequestDispatcher dispatcher = (RequestDispatcher)this.callback;
                 // requestNumber is set before the switch, so the dispatcher already knows the
-                // method while it handles dialogs or callbacks raised below.
-                dispatcher.requestNumber = method;
+                // request number while it handles dialogs or callbacks raised below.
+                dispatcher.requestNumber = requestNumber;
                 BaseResponse response;
                 User user;
                 UserRegistration registration;
@@ -290,7 +290,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                 // error code 419 sets restartOnOk and shows a warning, and any other status shows
                 // an error with the server's description. If the payload has an unexpected type,
                 // its instanceof check fails and nothing happens.
-                switch (method){
+                switch (requestNumber){
                     // Mi accerto che sia la versione più recente
                     case 1:
                         if(object instanceof CheckAppVersionResponse){
@@ -318,7 +318,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         if(object instanceof CheckAppVersionResponse){
                             CheckAppVersionResponse verResponse = (CheckAppVersionResponse)object;
 
-                            // Unlike method 1, a failed check here stops the flow with a warning
+                            // Unlike request 1, a failed check here stops the flow with a warning
                             // dialog. Error code 419 gets no special handling.
                             if(verResponse.getStatus() == ResultCode.OK){
                                 // Cases 2, 4, 1506 and 1510 check the inner callback for null. The
@@ -573,7 +573,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                     // Recupera stato dell'utente
                                     GetRegistrationStatusRequest statusRequest = new GetRegistrationStatusRequest(user.getSid(), AppUtils.getDeviceIdentifier(dispatcher.context));
                                     // The registration status request goes through a new
-                                    // dispatcher as method 5. Its OK branch calls
+                                    // dispatcher as request 5. Its OK branch calls
                                     // onResponse(null), so openMainActivity receives null.
                                     RequestDispatcher newDispatcher = new RequestDispatcher(dispatcher.context, obj -> dispatcher.openMainActivity(obj));
                                     newDispatcher.sendRequest(5, statusRequest, false);
@@ -675,17 +675,17 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         }
                         break;
                     case 1511:
-                        // Method 1511 is accepted but does nothing: no callback and no dialog.
+                        // Request 1511 is accepted but does nothing: no callback and no dialog.
                         break;
-                    // Unknown methods are only logged. The caller gets neither a callback nor an
+                    // Unknown request numbers are only logged. The caller gets neither a callback nor an
                     // error.
                     default:
-                        Log.e("f", "Request number: " + this.method + " non trovato");
+                        Log.e("f", "Request number: " + this.requestNumber + " non trovato");
                         break;
                 }
             }
             else
-                ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
+                ((RequestDispatcher) this.callback).showError(this.requestNumber, this.context.getResources().getString(R.string.system_error));
         }
     }
 
