@@ -97,7 +97,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
 
     // Gestisce l'invio della richiesta in base al tipo di oggetto passato
     // Per ogni chiamata, la libreria utilizzata provvede a sviluppare il Model in JSON
-    public void sendRequest(int requestNumber, Object param, boolean showOverlay) {
+    public void sendRequest(int requestNumber, Object param, boolean multipart) {
         // Stored before dispatch so the dialog handlers can branch on the last request sent.
         this.requestNumber = requestNumber;
         HashMap<String, String> requestMap = null;
@@ -229,7 +229,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
         // The handler instance is not kept; results come back through this dispatcher as
         // ResultCallback.
         if (classResponse != null)
-            new ApiRequestHandler<>(context, this, classResponse, requestNumber, requestMap, null, 1, showOverlay, progressMessage);
+            new ApiRequestHandler<>(context, this, classResponse, requestNumber, requestMap, null, 1, multipart, progressMessage);
         else {
             showDialog(context, DialogType.CONFIRM, AlertType.ERROR, context.getResources().getString(R.string.error),
                     context.getResources().getString(R.string.system_error), null, null);
@@ -250,30 +250,30 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (!registration.isState()) {
                 User user = AppState.getInstance().user;
                 DeviceRegistrationRequest deviceRegistrationRequest = new DeviceRegistrationRequest(user.getSid(), AppUtils.getDeviceIdentifier(context), true, Platform.ANDROID);
-                // The nested dispatcher sends request 4 without overlay. MainActivity opens only
+                // The nested dispatcher sends request 4, not multipart. MainActivity opens only
                 // if its callback is invoked, and this path never sets CLEAR_TOP.
                 RequestDispatcher requestDispatcher = new RequestDispatcher(context, response -> {
                     // Ok, lo apro
-                    Intent intent2 = new Intent(context, MainActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, MainActivity.class);
+                    context.startActivity(intent);
                 });
                 requestDispatcher.sendRequest(4, deviceRegistrationRequest, false);
             } else {
                 // Altrimenti apri il MainActivity
-                Intent intent2 = new Intent(context, MainActivity.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 // CLEAR_TOP finishes the activities above an existing MainActivity in the task
                 // instead of stacking a new copy.
                 if (callback instanceof LogFromNotifyActivity) {
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                context.startActivity(intent2);
+                context.startActivity(intent);
             }
         } else {
-            Intent intent2 = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             if (callback instanceof LogFromNotifyActivity) {
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
-            context.startActivity(intent2);
+            context.startActivity(intent);
         }
     }
 
@@ -300,7 +300,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
      * Always a CONFIRM error dialog with the given message. It is still subject to the one-dialog
      * rule.
      */
-    public void showError(int errorCode, String errorMessage) {
+    public void showError(int requestNumber, String errorMessage) {
         showDialog(context, DialogType.CONFIRM, AlertType.ERROR, context.getResources().getString(R.string.error), errorMessage, null, null);
     }
 
