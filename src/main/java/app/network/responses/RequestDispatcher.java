@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import app.dialog.DialogBuilder;
 import app.dialog.callbacks.DialogListener;
@@ -229,7 +230,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
         // The handler instance is not kept; results come back through this dispatcher as
         // ResultCallback.
         if (classResponse != null)
-            new ApiRequestHandler<>(context, this, classResponse, requestNumber, requestMap, null, 1, multipart, progressMessage);
+            new ApiRequestHandler<>(context, this, classResponse, requestNumber, requestMap, null, Request.Method.POST, multipart, progressMessage);
         else {
             showDialog(context, DialogType.CONFIRM, AlertType.ERROR, context.getResources().getString(R.string.error),
                     context.getResources().getString(R.string.system_error), null, null);
