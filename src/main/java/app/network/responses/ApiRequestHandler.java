@@ -229,7 +229,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         // The body is decoded with the platform default charset. If parsing fails
                         // or the map has no "error" key, error.getMessage() is kept. For example,
                         // a 422 with {"error":"X"} shows "X".
-                        HashMap errorMap = (HashMap) new Gson().fromJson(new String(networkResponse.data), new MapGsonRequest().getType());
+                        HashMap errorMap = new Gson().fromJson(new String(networkResponse.data), new MapGsonRequest().getType());
                         if(errorMap != null && errorMap.containsKey("error"))
                             message = (String) errorMap.get("error");
                     }
@@ -308,10 +308,10 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 else if(isNewVersion) // Se non è obbligatorio l'aggiornamento chiedo se eseguirlo
                                     dispatcher.showDialog(dispatcher.context, DialogType.YES_NO, AlertType.INFORMATION, dispatcher.context.getResources().getString(R.string.notice), dispatcher.context.getResources().getString(R.string.new_version), dispatcher.appVersion, null);
                                 else // Altrimenti proseguo
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                    dispatcher.callback.onResponse(null);
                             }
                             else
-                                ((RequestDispatcher)this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                         }
                         break;
                     case 2:
@@ -324,8 +324,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 // Cases 2, 4, 1506 and 1510 check the inner callback for null. The
                                 // other cases call it directly, so they need a non-null inner
                                 // callback.
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), verResponse.getResponseDescription(), null, null);
@@ -336,7 +336,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                             else if(response.getErrorCode() == 419){
                                 // 419 is the only error code that sets restartOnOk. It is set
                                 // before the dialog is shown.
@@ -344,7 +344,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
                             }
                             else // StartActivity caches the failed outcome and opens login
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                         }
                         break;
                     case 4:
@@ -356,7 +356,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // missing, a new one-entry map is stored instead of being merged.
                             if(store.hasKey(dispatcher.context, "registrationmap")){
                                 Type mapType  = new BigIntegerFlagCache().getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                HashMap<BigInteger, Boolean> registrationMap = AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 // The stored map holds the last registration result for each
                                 // patient id. For example, {"p1":true} becomes {"p1":false} after
                                 // a failed call for p1. AppState's user must already be set, or
@@ -379,8 +379,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             else
                                 AppState.getInstance().initialized = false;
 
-                            if(((RequestDispatcher) this.callback).callback != null)
-                                ((RequestDispatcher) this.callback).callback.onResponse(response.getStatus() == ResultCode.OK);
+                            if(dispatcher.callback != null)
+                                dispatcher.callback.onResponse(response.getStatus() == ResultCode.OK);
                         }
                         break;
                     case 5: // Ottieni stato utente
@@ -397,7 +397,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 // When status is OK, AppState.registration is never left null,
                                 // because a missing registration is replaced by the default above.
                                 AppState.getInstance().registration = registration;
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             }
                             else if(registrationStatusResponse.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
@@ -416,7 +416,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // Afterwards the usual OK, 419 or error handling applies.
                             if (store.hasKey(dispatcher.context, "registrationmap")) {
                                 Type mapType = new BigIntegerFlagCache().getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
+                                HashMap<BigInteger, Boolean> registrationMap = AppUtils.createGson().fromJson(store.getString2(dispatcher.context, "registrationmap"), mapType);
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
                                 store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             } else {
@@ -433,7 +433,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 AppState.getInstance().initialized = false;
                             
                             if (response.getStatus() == ResultCode.OK) {
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             } else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -536,8 +536,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 Collections.sort(agendaYesterday);
                                 dispatcher.appState.pendingAgendas = agendaYesterday;
 
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else if(recordsResponse.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
@@ -592,7 +592,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This case passes ResultCode.OK to the callback, while the other
                             // cases pass null or the response object.
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(ResultCode.OK);
+                                dispatcher.callback.onResponse(ResultCode.OK);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -606,7 +606,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -620,7 +620,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -634,7 +634,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -648,7 +648,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse) object;
 
                             if (response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -663,8 +663,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             if (response.getStatus() == ResultCode.OK) {
                                 // The inner callback is only called when present. Otherwise a
                                 // successful call just ends here.
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
