@@ -137,10 +137,10 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                 // Multipart calls read their parts from the JSON under "json". Without a non-empty
                 // value, nothing is queued: the loader is closed and the error reported, as without
                 // a URL.
-                String jsonFromFile = this.params.get("json");
+                String json = this.params.get("json");
 
-                if(jsonFromFile != null && !jsonFromFile.isEmpty()){
-                    BaseMultiParamRequest request = AppUtils.createGson().fromJson(jsonFromFile, BaseMultiParamRequest.class);
+                if(json != null && !json.isEmpty()){
+                    BaseMultiParamRequest request = AppUtils.createGson().fromJson(json, BaseMultiParamRequest.class);
                     MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.headers, this, this, this.httpMethod);
                     String sid = request.getSid();
                     // The sid part is put first. A string param also named "sid" is put after it.
