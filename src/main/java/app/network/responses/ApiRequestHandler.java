@@ -17,7 +17,7 @@ import app.model.types.EventType;
 import app.model.types.ActivityCategory;
 import app.net.multipart.MultipartPart;
 import app.net.request.GsonRequest;
-import app.net.request.MapGsonRequest;
+import app.net.request.StringMapTypeToken;
 import app.net.request.MultipartRequest;
 import app.state.AppState;
 import app.util.AlertType;
@@ -229,7 +229,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         // The body is decoded with the platform default charset. If parsing fails
                         // or the map has no "error" key, error.getMessage() is kept. For example,
                         // a 422 with {"error":"X"} shows "X".
-                        HashMap errorMap = new Gson().fromJson(new String(networkResponse.data), new MapGsonRequest().getType());
+                        HashMap errorMap = new Gson().fromJson(new String(networkResponse.data), new StringMapTypeToken().getType());
                         if(errorMap != null && errorMap.containsKey("error"))
                             message = (String) errorMap.get("error");
                     }

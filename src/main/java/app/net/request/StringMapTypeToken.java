@@ -7,5 +7,5 @@ import java.util.Map;
 /**
  * Type token for JSONs which map (String -> String).
  */
-public final class MapGsonRequest extends TypeToken<Map<String, String>> {
+public final class StringMapTypeToken extends TypeToken<Map<String, String>> {
 }
