@@ -88,8 +88,6 @@ public class MultipartRequest<T> extends Request<T> {
      * @param dataOutputStream Stream object with written body.
      */
     public final void writeBody(DataOutputStream dataOutputStream) throws IOException {
-        Map<String, MultipartPart> dataParts = this.dataParts;
-        Map<String, String> fileParts = this.fileParts;
         Iterator<Map.Entry<String, MultipartPart>> dataIterator = dataParts.entrySet().iterator();
         Map.Entry<String, MultipartPart> next;
         String key;
