@@ -128,13 +128,13 @@ public class ScheduledActivity {
 	 * stays null until setNotificationStatus is called.
 	 */
 	public ScheduledActivity( BigInteger id, BigInteger patientId,
-			ActivityCategory category, Band b, Date d, Date remindTime, DayOfWeek day,
+			ActivityCategory category, Band band, Date activityTime, Date remindTime, DayOfWeek day,
 			Notification notification, String activity, String note) {
 		setId(id);
 		setPatientId(patientId);
 		setActivityType(category);
-		setBand(b);
-		setActivityTime(d);
+		setBand(band);
+		setActivityTime(activityTime);
 		setRemindTime(remindTime);
 		setDayOfWeek(day);
 		setNotification(notification);

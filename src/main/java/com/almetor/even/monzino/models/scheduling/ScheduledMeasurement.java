@@ -187,12 +187,12 @@ public class ScheduledMeasurement {
 	}
 	
 	public ScheduledMeasurement( 
-			BigInteger id, BigInteger patientId, VitalParameter vitalParameter, Band b, 
+			BigInteger id, BigInteger patientId, VitalParameter vitalParameter, Band band, 
 			Date measuringTime, DayOfWeek day, Notification notification, boolean isCustom, String note) {
 		setId(id);
 		setPatientId(patientId);
 		setVitalParameter(vitalParameter);
-		setBand(b);
+		setBand(band);
 		setMeasuringTime(measuringTime);
 		setDayOfWeek(day);
 		setNotification(notification);
@@ -207,13 +207,13 @@ public class ScheduledMeasurement {
 	 * sentToServer.
 	 */
 	public ScheduledMeasurement(BigInteger scheduledMeasurementResultId,
-			BigInteger id, BigInteger patientId, VitalParameter vitalParameter, Band b, 
+			BigInteger id, BigInteger patientId, VitalParameter vitalParameter, Band band, 
 			Date measuringTime, DayOfWeek day, Notification notification, boolean isCustom, String note) {
 		setScheduledMeasurementResultId(scheduledMeasurementResultId);
 		setId(id);
 		setPatientId(patientId);
 		setVitalParameter(vitalParameter);
-		setBand(b);
+		setBand(band);
 		setMeasuringTime(measuringTime);
 		setDayOfWeek(day);
 		setNotification(notification);
