@@ -17,7 +17,7 @@ import app.model.types.EventType;
 import app.model.types.ActivityCategory;
 import app.net.multipart.MultipartPart;
 import app.net.request.GsonRequest;
-import app.net.request.MapGsonRequest;
+import app.net.request.StringMapTypeToken;
 import app.net.request.MultipartRequest;
 import app.state.AppState;
 import app.util.AlertType;
@@ -71,10 +71,10 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
 
     public ProgressDialog progressDialog;
     public Context context;
-    public int method;
+    public int requestNumber;
     public Map<String, String> params;
-    public Map<String, String> fileParams;
-    public int flags;
+    public Map<String, String> headers;
+    public int httpMethod;
     public boolean multipart;
     public String loadingMessage;
 
@@ -86,15 +86,15 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
      * There is no separate send step.
      */
     public ApiRequestHandler(Context context, ResultCallback resultCallback, Class<T> responseType,
-                                  int method, Map<String,String> params, final Map<String, String> fileParams,
-                                  final int flags, boolean multipart, String loadingMessage){
+                                  int requestNumber, Map<String,String> params, final Map<String, String> headers,
+                                  final int httpMethod, boolean multipart, String loadingMessage){
         this.context = context;
         this.callback = resultCallback;
         this.responseType = responseType;
-        this.method = method;
+        this.requestNumber = requestNumber;
         this.params = params;
-        this.fileParams = fileParams;
-        this.flags = flags;
+        this.headers = headers;
+        this.httpMethod = httpMethod;
         this.multipart = multipart;
         this.loadingMessage = loadingMessage;
 
@@ -128,20 +128,20 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
             AppUtils.showDialogSafely(this.progressDialog);
         }
 
-        // The method code chooses both the endpoint URL and the response case in onResponse. A
+        // The request number chooses both the endpoint URL and the response case in onResponse. A
         // null or empty URL aborts before anything is queued.
-        String urlToCall = ProjectData.generateUrlToCall(method);
+        String urlToCall = ProjectData.generateUrlToCall(requestNumber);
 
         if(urlToCall != null && !urlToCall.isEmpty()){
             if(this.multipart){
                 // Multipart calls read their parts from the JSON under "json". Without a non-empty
                 // value, nothing is queued: the loader is closed and the error reported, as without
                 // a URL.
-                String jsonFromFile = this.params.get("json");
+                String json = this.params.get("json");
 
-                if(jsonFromFile != null && !jsonFromFile.isEmpty()){
-                    BaseMultiParamRequest request = AppUtils.createGson().fromJson(jsonFromFile, BaseMultiParamRequest.class);
-                    MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.fileParams, this, this, this.flags);
+                if(json != null && !json.isEmpty()){
+                    BaseMultiParamRequest request = AppUtils.createGson().fromJson(json, BaseMultiParamRequest.class);
+                    MultipartRequest<T> multipartRequest = new MultipartRequest<>(urlToCall, this.responseType, this.headers, this, this, this.httpMethod);
                     String sid = request.getSid();
                     // The sid part is put first. A string param also named "sid" is put after it.
                     multipartRequest.dataParts.put("sid", new MultipartPart("text/plain", sid));
@@ -174,7 +174,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                     reportNotSent();
             }
             else{
-                GsonRequest<T> request = new GsonRequest<>(urlToCall, this.responseType, params, fileParams, this, this, this.flags);
+                GsonRequest<T> request = new GsonRequest<>(urlToCall, this.responseType, params, headers, this, this, this.httpMethod);
 
                 // Same timeout and retry rule as the multipart branch. Keep both in sync.
                 if(Debug.isDebuggerConnected())
@@ -199,7 +199,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         AppUtils.dismissDialogSafely(this.progressDialog);
 
         if(this.callback != null)
-            ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
+            ((RequestDispatcher) this.callback).showError(this.requestNumber, this.context.getResources().getString(R.string.system_error));
     }
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -229,7 +229,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         // The body is decoded with the platform default charset. If parsing fails
                         // or the map has no "error" key, error.getMessage() is kept. For example,
                         // a 422 with {"error":"X"} shows "X".
-                        HashMap errorMap = (HashMap) new Gson().fromJson(new String(networkResponse.data), new MapGsonRequest().getType());
+                        HashMap errorMap = new Gson().fromJson(new String(networkResponse.data), new StringMapTypeToken().getType());
                         if(errorMap != null && errorMap.containsKey("error"))
                             message = (String) errorMap.get("error");
                     }
@@ -264,7 +264,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         AppUtils.dismissDialogSafely(this.progressDialog);
 
         if(this.callback != null)
-            ((RequestDispatcher) this.callback).showError(this.method, message);
+            ((RequestDispatcher) this.callback).showError(this.requestNumber, message);
 
         Log.d("c", message);
     }
@@ -280,8 +280,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
             if(object != null){
                 RequestDispatcher dispatcher = (RequestDispatcher)this.callback;
                 // requestNumber is set before the switch, so the dispatcher already knows the
-                // method while it handles dialogs or callbacks raised below.
-                dispatcher.requestNumber = method;
+                // request number while it handles dialogs or callbacks raised below.
+                dispatcher.requestNumber = requestNumber;
                 BaseResponse response;
                 User user;
                 UserRegistration registration;
@@ -290,7 +290,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                 // error code 419 sets restartOnOk and shows a warning, and any other status shows
                 // an error with the server's description. If the payload has an unexpected type,
                 // its instanceof check fails and nothing happens.
-                switch (method){
+                switch (requestNumber){
                     // Mi accerto che sia la versione più recente
                     case 1:
                         if(object instanceof CheckAppVersionResponse){
@@ -308,24 +308,24 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 else if(isNewVersion) // Se non è obbligatorio l'aggiornamento chiedo se eseguirlo
                                     dispatcher.showDialog(dispatcher.context, DialogType.YES_NO, AlertType.INFORMATION, dispatcher.context.getResources().getString(R.string.notice), dispatcher.context.getResources().getString(R.string.new_version), dispatcher.appVersion, null);
                                 else // Altrimenti proseguo
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                    dispatcher.callback.onResponse(null);
                             }
                             else
-                                ((RequestDispatcher)this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                         }
                         break;
                     case 2:
                         if(object instanceof CheckAppVersionResponse){
                             CheckAppVersionResponse verResponse = (CheckAppVersionResponse)object;
 
-                            // Unlike method 1, a failed check here stops the flow with a warning
+                            // Unlike request 1, a failed check here stops the flow with a warning
                             // dialog. Error code 419 gets no special handling.
                             if(verResponse.getStatus() == ResultCode.OK){
                                 // Cases 2, 4, 1506 and 1510 check the inner callback for null. The
                                 // other cases call it directly, so they need a non-null inner
                                 // callback.
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), verResponse.getResponseDescription(), null, null);
@@ -336,7 +336,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                             else if(response.getErrorCode() == 419){
                                 // 419 is the only error code that sets restartOnOk. It is set
                                 // before the dialog is shown.
@@ -344,7 +344,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
                             }
                             else // StartActivity caches the failed outcome and opens login
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                         }
                         break;
                     case 4:
@@ -355,8 +355,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This is a read-modify-write of one preference key. When the key is
                             // missing, a new one-entry map is stored instead of being merged.
                             if(store.hasKey(dispatcher.context, "registrationmap")){
-                                Type mapType  = new BigIntegerFlagCache(dispatcher).getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
+                                Type mapType  = new BigIntegerFlagCache().getType();
+                                HashMap<BigInteger, Boolean> registrationMap = AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
                                 // The stored map holds the last registration result for each
                                 // patient id. For example, {"p1":true} becomes {"p1":false} after
                                 // a failed call for p1. AppState's user must already be set, or
@@ -379,8 +379,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             else
                                 AppState.getInstance().initialized = false;
 
-                            if(((RequestDispatcher) this.callback).callback != null)
-                                ((RequestDispatcher) this.callback).callback.onResponse(response.getStatus() == ResultCode.OK);
+                            if(dispatcher.callback != null)
+                                dispatcher.callback.onResponse(response.getStatus() == ResultCode.OK);
                         }
                         break;
                     case 5: // Ottieni stato utente
@@ -397,7 +397,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 // When status is OK, AppState.registration is never left null,
                                 // because a missing registration is replaced by the default above.
                                 AppState.getInstance().registration = registration;
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             }
                             else if(registrationStatusResponse.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
@@ -415,8 +415,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This updates the same per-patient map as case 4, without the toast.
                             // Afterwards the usual OK, 419 or error handling applies.
                             if (store.hasKey(dispatcher.context, "registrationmap")) {
-                                Type mapType = new BigIntegerFlagStore(dispatcher).getType();
-                                HashMap<BigInteger, Boolean> registrationMap = (HashMap<BigInteger, Boolean>) AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
+                                Type mapType = new BigIntegerFlagCache().getType();
+                                HashMap<BigInteger, Boolean> registrationMap = AppUtils.createGson().fromJson(store.getStringOrNull(dispatcher.context, "registrationmap"), mapType);
                                 registrationMap.put(AppState.getInstance().user.getPatientId(), response.getStatus() == ResultCode.OK);
                                 store.replaceString(dispatcher.context, "registrationmap", AppUtils.createGson().toJson(registrationMap));
                             } else {
@@ -433,7 +433,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 AppState.getInstance().initialized = false;
                             
                             if (response.getStatus() == ResultCode.OK) {
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             } else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -536,8 +536,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                 Collections.sort(agendaYesterday);
                                 dispatcher.appState.pendingAgendas = agendaYesterday;
 
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else if(recordsResponse.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
@@ -573,7 +573,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                                     // Recupera stato dell'utente
                                     GetRegistrationStatusRequest statusRequest = new GetRegistrationStatusRequest(user.getSid(), AppUtils.getDeviceIdentifier(dispatcher.context));
                                     // The registration status request goes through a new
-                                    // dispatcher as method 5. Its OK branch calls
+                                    // dispatcher as request 5. Its OK branch calls
                                     // onResponse(null), so openMainActivity receives null.
                                     RequestDispatcher newDispatcher = new RequestDispatcher(dispatcher.context, obj -> dispatcher.openMainActivity(obj));
                                     newDispatcher.sendRequest(5, statusRequest, false);
@@ -592,7 +592,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             // This case passes ResultCode.OK to the callback, while the other
                             // cases pass null or the response object.
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(ResultCode.OK);
+                                dispatcher.callback.onResponse(ResultCode.OK);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -606,7 +606,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -620,7 +620,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(object);
+                                dispatcher.callback.onResponse(object);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -634,7 +634,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse)object;
 
                             if(response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if(response.getErrorCode() == 419){
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -648,7 +648,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             response = (BaseResponse) object;
 
                             if (response.getStatus() == ResultCode.OK)
-                                ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                dispatcher.callback.onResponse(null);
                             else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
                                 dispatcher.showDialog(dispatcher.context, DialogType.CONFIRM, AlertType.WARNING, dispatcher.context.getResources().getString(R.string.warning), response.getResponseDescription(), null, null);
@@ -663,8 +663,8 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                             if (response.getStatus() == ResultCode.OK) {
                                 // The inner callback is only called when present. Otherwise a
                                 // successful call just ends here.
-                                if(((RequestDispatcher) this.callback).callback != null)
-                                    ((RequestDispatcher) this.callback).callback.onResponse(null);
+                                if(dispatcher.callback != null)
+                                    dispatcher.callback.onResponse(null);
                             }
                             else if (response.getErrorCode() == 419) {
                                 dispatcher.restartOnOk = true;
@@ -675,17 +675,17 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                         }
                         break;
                     case 1511:
-                        // Method 1511 is accepted but does nothing: no callback and no dialog.
+                        // Request 1511 is accepted but does nothing: no callback and no dialog.
                         break;
-                    // Unknown methods are only logged. The caller gets neither a callback nor an
+                    // Unknown request numbers are only logged. The caller gets neither a callback nor an
                     // error.
                     default:
-                        Log.e("f", "Request number: " + this.method + " non trovato");
+                        Log.e("f", "Request number: " + this.requestNumber + " non trovato");
                         break;
                 }
             }
             else
-                ((RequestDispatcher) this.callback).showError(this.method, this.context.getResources().getString(R.string.system_error));
+                ((RequestDispatcher) this.callback).showError(this.requestNumber, this.context.getResources().getString(R.string.system_error));
         }
     }
 
