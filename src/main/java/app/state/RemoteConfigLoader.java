@@ -111,9 +111,9 @@ public class RemoteConfigLoader {
 
                 if (task.isSuccessful()) {
 
-                    Log.d("b", "Config params updated: " + task.getResult());
+                    Log.d("RemoteConfigLoader", "Config params updated: " + task.getResult());
 
-                    Log.d("b", "AppConfiguration::fetchConfiguration()-Caricamento effettuato");
+                    Log.d("RemoteConfigLoader", "AppConfiguration::fetchConfiguration()-Caricamento effettuato");
 
                     String url = remoteConfig.getString("url");
                     String servlet_name = remoteConfig.getString("servlet_name");
@@ -129,7 +129,7 @@ public class RemoteConfigLoader {
 
 
                 } else {
-                    Log.d("b", "AppConfiguration::fetchConfiguration()-Caricamento fallito");
+                    Log.d("RemoteConfigLoader", "AppConfiguration::fetchConfiguration()-Caricamento fallito");
 
                 }
 

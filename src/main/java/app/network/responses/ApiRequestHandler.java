@@ -266,7 +266,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
         if(this.callback != null)
             ((RequestDispatcher) this.callback).showError(this.requestNumber, message);
 
-        Log.d("c", message);
+        Log.d("ApiRequestHandler", message);
     }
 
     /**
@@ -680,7 +680,7 @@ public class ApiRequestHandler <T> implements Response.Listener<T>, Response.Err
                     // Unknown request numbers are only logged. The caller gets neither a callback nor an
                     // error.
                     default:
-                        Log.e("f", "Request number: " + this.requestNumber + " non trovato");
+                        Log.e("ApiRequestHandler", "Request number: " + this.requestNumber + " non trovato");
                         break;
                 }
             }

@@ -225,7 +225,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             }
         } else {
             // Unknown numbers also reach the error dialog below, since classResponse stays null.
-            Log.e("f", "Request number: " + requestNumber + " non trovato");
+            Log.e("RequestDispatcher", "Request number: " + requestNumber + " non trovato");
         }
         // The handler instance is not kept; results come back through this dispatcher as
         // ResultCallback.
@@ -234,7 +234,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
         else {
             showDialog(context, DialogType.CONFIRM, AlertType.ERROR, context.getResources().getString(R.string.error),
                     context.getResources().getString(R.string.system_error), null, null);
-            Log.d("f", "La classe di ritorno non è stata instanziata");
+            Log.d("RequestDispatcher", "La classe di ritorno non è stata instanziata");
         }
     }
 
@@ -316,7 +316,7 @@ public class RequestDispatcher implements ApiRequestHandler.ResultCallback, Dial
             if (callback != null)
                 callback.onResponse(null);
         } else {
-            Log.i("f", context.getString(R.string.request_number_not_handled) + requestNumber);
+            Log.i("RequestDispatcher", context.getString(R.string.request_number_not_handled) + requestNumber);
         }
     }
 
